@@ -4,10 +4,9 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import com.zz.sdk.core.AdForwarder;
-import com.zz.sdk.core.AdForwarder.AdCallback;
+import com.zz.sdk.core.AdSdk.AdShowCallback;
 import com.zz.sdk.core.DspAdManager;
-import com.zz.sdk.core.common.model.request.DspConfig;
+import com.zz.sdk.core.common.config.entity.DspConfig;
 import com.zz.sdk.core.common.model.request.RequestParams;
 import com.zz.sdk.core.common.dsp.DspAdLoader;
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
@@ -568,7 +567,7 @@ public class AdDispatcher {
         }
     }
 
-    public static void forwardAd(int dspId, final RelativeLayout adContainer, AdCallback listener) {
-        AdForwarder.show(adContainer, 0, 0, dspId, listener);
+    public static void forwardAd(int dspId, final RelativeLayout adContainer, AdShowCallback listener) {
+        DspAdManager.getInstance().showAd(adContainer, 0, 0, dspId, listener);
     }
 }

@@ -3,7 +3,7 @@ package com.ads.gdt;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.ads.sdk.core.AdManager;
+import com.ads.core.AdManager;
 import com.ads.sdk.core.base.log.FileLogger;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;

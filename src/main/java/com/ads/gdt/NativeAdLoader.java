@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ads.sdk.core.base.log.FileLogger;
-import com.ads.sdk.core.AdManager.AdCallback;
+import com.ads.core.AdManager.AdCallback;
 import com.aizhuan.xiaoshuo.yuedu.R;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
 import com.qq.e.ads.cfg.VideoOption;
@@ -69,7 +69,7 @@ public class NativeAdLoader {
 
     /**
      * Requests one template ad at full width with automatic height. The callback reports
-     * onAdLoaded before rendering and onAdShown only after rendering succeeds.
+     * onAdAttached before rendering and onAdShown only after rendering succeeds.
      */
     public void loadExpressAd() {
         expressAd = new NativeExpressAD(this.context, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), appId, placementId, new NativeExpressAD.NativeExpressADListener() {
@@ -102,9 +102,9 @@ public class NativeAdLoader {
                 }
                 // 广告加载完成
                 if (listener != null) {
-                    // onAdLoaded fires before render(), so the caller gets the view while it is
+                    // onAdAttached fires before render(), so the caller gets the view while it is
                     // still unrendered.
-                    listener.onAdLoaded(expressAdView);
+                    listener.onAdAttached(expressAdView);
                 }
                 // 渲染广告
                 expressAdView.render();
@@ -186,9 +186,9 @@ public class NativeAdLoader {
                 FileLogger.info("<信息流>加载广点通自渲染广告完成:{}", list != null ? list.size() : "NULL");
                 // 加载成功
                 if (listener != null) {
-                    // onAdLoaded is sent with a null view before the list is checked. An empty
+                    // onAdAttached is sent with a null view before the list is checked. An empty
                     // result therefore reports loaded and then onLoadFailed.
-                    listener.onAdLoaded(null);
+                    listener.onAdAttached(null);
                 }
                 showUnifiedAd(list);
             }
@@ -258,16 +258,16 @@ public class NativeAdLoader {
             // Both sizes are positive only when the picture sizes were known, which keeps
             // imgHeight nonzero for the division below.
             if (viewWidth > 0 && viewHeight > 0) {
-                imgRequest.b(minScreenSize, (int) (imgWidth / (float) imgHeight) * minScreenSize);
+                imgRequest.resize(minScreenSize, (int) (imgWidth / (float) imgHeight) * minScreenSize);
             }
             imgRequest.into(imgImageView, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     FileLogger.info("<信息流>加载广点通自渲染广告图片成功.");
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     FileLogger.info("<信息流>加载广点通自渲染广告图片失败.");
                     // A failed big image fails the whole ad and releases it. The icon load below
                     // has no failure handling.

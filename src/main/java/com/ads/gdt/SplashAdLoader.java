@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.ads.sdk.core.base.log.FileLogger;
-import com.ads.sdk.core.AdManager.AdCallback;
+import com.ads.core.AdManager.AdCallback;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;

@@ -14,10 +14,12 @@ import com.ads.core.AdManager;
 import com.ads.core.AdManager.AdCallback;
 import com.ads.sdk.core.base.log.FileLogger;
 import com.aizhuan.xiaoshuo.yuedu.R;
+import com.baidu.mobad.feeds.BaiduNative;
 import com.baidu.mobad.feeds.NativeErrorCode;
 import com.baidu.mobad.feeds.NativeResponse;
+import com.baidu.mobad.feeds.RequestParameters;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.u;
+import com.squareup.picasso.RequestCreator;
 import com.zz.sdk.framework.util.DimensionUtils;
 import com.zz.sdk.framework.util.DisplayUtils;
 
@@ -27,7 +29,7 @@ import java.util.List;
  * 百度信息流广告
  */
 public class BaiduNativeAd {
-    private com.baidu.mobad.feeds.a_2 adLoader = null;
+    private BaiduNative adLoader = null;
     private NativeResponse nativeAd = null;
 
     private AdCallback callback = null;
@@ -56,9 +58,9 @@ public class BaiduNativeAd {
      * 加载广告.
      */
     public void loadAd() {
-        adLoader = new com.baidu.mobad.feeds.a_2(context, slotId, new com.baidu.mobad.feeds.a_2.b() {
+        adLoader = new BaiduNative(context, slotId, new BaiduNative.BaiduNativeNetworkListener() {
             @Override
-            public void a(List<NativeResponse> list) {
+            public void onNativeLoad(List<NativeResponse> list) {
                 // Reports onAdAttached with a null view before rendering. An empty list therefore
                 // still produces onAdAttached, followed by onLoadFailed.
                 FileLogger.info("<信息流>加载百度广告完成:{}", list != null ? list.size() : "NULL");
@@ -69,7 +71,7 @@ public class BaiduNativeAd {
             }
 
             @Override
-            public void a(NativeErrorCode nativeErrorCode) {
+            public void onNativeFail(NativeErrorCode nativeErrorCode) {
                 // A null error code is reported as code -1 with the text "NULL".
                 FileLogger.info("<信息流>加载百度广告失败:{}, {}", nativeErrorCode, nativeErrorCode != null ? nativeErrorCode.name() : "NULL");
                 if (callback != null) {
@@ -78,8 +80,8 @@ public class BaiduNativeAd {
             }
         });
 
-        com.baidu.mobad.feeds.d adRequest = new com.baidu.mobad.feeds.d.a_2().c(1).a();
-        adLoader.a(adRequest);
+        RequestParameters adRequest = new RequestParameters.Builder().c(1).build();
+        adLoader.makeRequest(adRequest);
         FileLogger.info("<信息流>加载百度广告开始:{}", slotId);
     }
 
@@ -152,21 +154,21 @@ public class BaiduNativeAd {
         // 加载大图
         String largeImage = nativeAd.d();
         if (!TextUtils.isEmpty(largeImage)) {
-            u creator = Picasso.a(context)
-                    .a(Uri.parse(largeImage));
+            RequestCreator creator = Picasso.with(context)
+                    .load(Uri.parse(largeImage));
             // bigHeight is positive only when both ad dimensions are, so adWidth is never zero in
             // the division below.
             if (bigWidth > 0 && bigHeight > 0) {
-                creator.b(screenWidth, (int)(adHeight * 1.0f / adWidth * screenWidth));
+                creator.resize(screenWidth, (int)(adHeight * 1.0f / adWidth * screenWidth));
             }
-            creator.a(bigImageView, new com.squareup.picasso.e(){
+            creator.into(bigImageView, new com.squareup.picasso.Callback(){
 
-                @Override public void a() {
+                @Override public void onSuccess() {
                     FileLogger.info("<信息流>加载百度广告图片成功.");
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     // Reports onLoadFailed even though the ad view is already in the container.
                     FileLogger.info("<信息流>加载百度广告图片失败.");
                     if (callback != null) {
@@ -178,12 +180,12 @@ public class BaiduNativeAd {
         // 广告logo
         if (!TextUtils.isEmpty(nativeAd.i())) {
             ImageView logoView = nativeView.findViewById(R.id.ad_logo_imageview);
-            Picasso.a(context).a(nativeAd.i()).a(logoView);
+            Picasso.with(context).load(nativeAd.i()).into(logoView);
         }
         // 广告图标
         if (!TextUtils.isEmpty(nativeAd.c())) {
             ImageView iconImageView = nativeView.findViewById(R.id.ad_icon_imageview);
-            Picasso.a(context).a(nativeAd.c()).a(iconImageView);
+            Picasso.with(context).load(nativeAd.c()).into(iconImageView);
         }
         // 关闭按钮
         ImageView closeView = nativeView.findViewById(R.id.ad_close_btn);
@@ -219,7 +221,7 @@ public class BaiduNativeAd {
         FileLogger.error("<信息流>百度广告被销毁了");
 
         if (adLoader != null) {
-            adLoader.a();
+            adLoader.destroy();
         }
     }
 }

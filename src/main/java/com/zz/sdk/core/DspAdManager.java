@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.ads.display.DisplayReporter;
 import com.zz.sdk.core.banner.BannerAdManager;
+import com.zz.sdk.core.common.AdConstants;
 import com.zz.sdk.core.common.config.DspConfigLoader;
 import com.zz.sdk.core.common.config.entity.DspConfig;
 import com.zz.sdk.core.common.database.dao.ConfigDatabase;
@@ -25,32 +27,28 @@ import com.zz.sdk.core.common.database.entity.DownloadInfo;
 import com.zz.sdk.core.common.download.DownloadManager;
 import com.zz.sdk.core.common.dsp.DspAdLoader;
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
-import com.zz.sdk.core.common.dsp.eighth.DspAdapterH;
-import com.zz.sdk.core.common.dsp.fifth.DspAdapterE;
-import com.zz.sdk.core.common.dsp.first.DspAdapterA;
-import com.zz.sdk.core.common.dsp.fourth.DspChecker;
-import com.zz.sdk.core.common.dsp.fourth.DspTypeChecker;
-import com.zz.sdk.core.common.dsp.second.DspAdapterB;
-import com.zz.sdk.core.common.dsp.seventh.DspAdapterG;
-import com.zz.sdk.core.common.dsp.sixth.DspAdapterF;
-import com.zz.sdk.core.common.dsp.third.DspAdapterC;
+import com.zz.sdk.core.common.dsp.adview.AdviewDspLoader;
+import com.zz.sdk.core.common.dsp.fastapi.DspTypeChecker;
+import com.zz.sdk.core.common.dsp.mediav.MediavDspLoader;
+import com.zz.sdk.core.common.dsp.test.TestDspLoader;
+import com.zz.sdk.core.common.dsp.voiceads.VoiceadsDspLoader;
 import com.zz.sdk.core.common.net.HttpHelper;
 import com.zz.sdk.core.common.preference.PreferenceStore;
 import com.zz.sdk.core.common.receiver.AppBroadcastReceiver;
 import com.zz.sdk.core.common.receiver.DspBroadcastReceiver;
-import com.zz.sdk.core.common.report.UrlUtils;
 import com.zz.sdk.core.common.statistics.DspStatUploader;
+import com.zz.sdk.core.common.util.UrlUtils;
 import com.zz.sdk.core.common.view.DetailWebView;
 import com.zz.sdk.core.interstitial.InterstitialAdManager;
 import com.zz.sdk.core.splash.SplashAdManager;
 import com.zz.sdk.framework.task.TaskExecutor;
-import com.zz.sdk.framework.utils.AppUtils;
-import com.zz.sdk.framework.utils.DisplayUtils;
-import com.zz.sdk.framework.utils.FileUtils;
-import com.zz.sdk.framework.utils.JsonUtils;
-import com.zz.sdk.framework.utils.JsonUtils2;
-import com.zz.sdk.framework.utils.Logger;
-import com.zz.sdk.framework.utils.NetworkUtils;
+import com.zz.sdk.framework.util.AppUtils;
+import com.zz.sdk.framework.util.DisplayUtils;
+import com.zz.sdk.framework.util.FileUtils;
+import com.zz.sdk.framework.util.JsonUtils;
+import com.zz.sdk.framework.util.JsonUtils2;
+import com.zz.sdk.framework.util.Logger;
+import com.zz.sdk.framework.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -239,29 +237,20 @@ public class DspAdManager {
 	 */
 	public static DspAdLoader getDspAdapter(final String dspId) {
 		DspAdLoader result = null;
-		if (DspAdapterA.isMatch(dspId)) {
-			result = new DspAdapterA();
+		if (MediavDspLoader.isMatch(dspId)) {
+			result = new MediavDspLoader();
 		}
-		else if (DspAdapterB.isMatch(dspId)) {
-			result = new DspAdapterB();
+		else if (AdviewDspLoader.isMatch(dspId)) {
+			result = new AdviewDspLoader();
 		}
-		else if (DspAdapterC.isMatch(dspId)) {
-			result = new DspAdapterC();
+		else if (VoiceadsDspLoader.isMatch(dspId)) {
+			result = new VoiceadsDspLoader();
 		}
-		else if (DspChecker.isMatch(dspId)) {
+		else if (DspTypeChecker.isMatch(dspId)) {
 			result = new DspTypeChecker();
 		}
-		else if (DspAdapterE.isMatch(dspId)) {
-			result = new DspAdapterE();
-		}
-		else if (DspAdapterG.isMatch(dspId)) {
-			result = new DspAdapterG();
-		}
-		else if (DspAdapterF.isMatch(dspId)) {
-			result = new DspAdapterF();
-		}
-		else if (DspAdapterH.isMatch(dspId)) {
-			result = new DspAdapterH();
+		else if (TestDspLoader.isMatch(dspId)) {
+			result = new TestDspLoader();
 		}
 
 		if (result == null) {
@@ -1299,7 +1288,7 @@ public class DspAdManager {
 		}
 		// BannerAdManager
 		if (bannerManager != null) {
-			bannerManager.dispatchReceive(receiver, intent);
+			bannerManager.onReceive(receiver, intent);
 		}
 		// SplashAdManager
 		if (splashManager != null) {
@@ -1321,6 +1310,14 @@ public class DspAdManager {
 		intentFilter.addDataScheme("package");
 		this.context.registerReceiver(this.appReceiver,
 				intentFilter);
+		// DspBroadcastReceiver
+		this.dspReceiver = new DspBroadcastReceiver();
+		IntentFilter dspFilter = new IntentFilter(AdConstants.CLOSE_AD_ACTION);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.context.registerReceiver(this.dspReceiver, dspFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.context.registerReceiver(this.dspReceiver, dspFilter);
+		}
 	}
 
 	/**

@@ -47,16 +47,16 @@ import com.ixrator.app.ui.activity.NewDetialActivity;
 import com.ixrator.app.ui.activity.SplashScreenActivity;
 import com.ixrator.app.ui.view.RoundRecImageView;
 import com.squareup.picasso.Picasso;
-import com.zz.sdk.core.AdDispatcher;
+import com.zz.sdk.core.AdSdk;
 import com.zz.sdk.core.DspAdManager;
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
 import com.zz.sdk.core.common.net.HttpHelper;
 import com.zz.sdk.core.common.util.UrlUtils;
-import com.zz.sdk.framework.thread.TaskExecutor;
-import com.zz.sdk.framework.utils.DimensionUtils;
-import com.zz.sdk.framework.utils.DisplayUtils;
-import com.zz.sdk.framework.utils.JsonUtils2;
-import com.zz.sdk.framework.utils.Logger;
+import com.zz.sdk.framework.task.TaskExecutor;
+import com.zz.sdk.framework.util.DimensionUtils;
+import com.zz.sdk.framework.util.DisplayUtils;
+import com.zz.sdk.framework.util.JsonUtils2;
+import com.zz.sdk.framework.util.Logger;
 import com.zzdm.ad.R;
 
 import java.util.ArrayList;
@@ -498,7 +498,7 @@ public class NewsView {
                     holder.threeImageLayout.setVisibility(View.GONE);
                     holder.oneImageLayout.setVisibility(View.VISIBLE);
                     holder.bigImage.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(item.picUrl).m().into(holder.bigImage);
+                    Glide.with(context).load(item.picUrl).centerCrop().into(holder.bigImage);
                     holder.titleView.setText(item.title);
                     break;
                 case NewsItem.TYPE_THREE_IMAGE:  //图片新闻
@@ -642,9 +642,9 @@ public class NewsView {
             layout.setLayoutParams(new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT));
-            AdDispatcher.loadAd(layout, 0, 0L, 4, new AdDispatcher.AdListener() {
+            DspAdManager.getInstance().showAd(layout, 0, 0L, 4, new AdSdk.AdShowCallback() {
                 @Override
-                public void onAdLoaded(String event, Bundle data) {
+                public void onAdSuccess(String event, Bundle data) {
                     if(data != null) {
                         final ZZAdEntity adEntry = (ZZAdEntity) data.getSerializable("zzAdEntity");
                         // Only an entity with dsp type 4 is shown. Anything else, and onAdFailed,
@@ -699,7 +699,7 @@ public class NewsView {
                         AQuery aq = new AQuery(currentAdView);
 
                         // 描述文字
-                        aq.c(R.id.native_text).text(currentAdResponse.b());
+                        aq.id(R.id.native_text).text(currentAdResponse.b());
 
                         // 主图图片
                         int h = currentAdResponse.f();
@@ -732,7 +732,7 @@ public class NewsView {
                                 .into(mainImgView);
 
                         // 标题
-                        aq.c(R.id.native_title).text(currentAdResponse.a());
+                        aq.id(R.id.native_title).text(currentAdResponse.a());
 
                         // 广告标志
                         ImageView adLogoView = (ImageView) currentAdView.findViewById(R.id.native_adlogo);
@@ -938,7 +938,7 @@ public class NewsView {
             tvSource.setText(ad.getSource() == null ? "广告来源" : ad.getSource());
             TTImage icon = ad.getIcon();
             if (icon != null && icon.isValid()) {
-                Glide.with(context).load(icon.getImageUrl()).m().into(iconView);
+                Glide.with(context).load(icon.getImageUrl()).centerCrop().into(iconView);
             }
         }
 

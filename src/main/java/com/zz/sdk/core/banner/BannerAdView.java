@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.widget.RelativeLayout;
 
 import com.zz.sdk.core.BaseAdView;
-import com.zz.sdk.core.common.dsp.helper.DspIdHelper;
-import com.zz.sdk.framework.thread.TaskExecutor;
+import com.zz.sdk.core.common.dsp.support.DspChecker;
+import com.zz.sdk.framework.task.TaskExecutor;
 import com.zz.sdk.framework.util.DimensionUtils;
 import com.zz.sdk.framework.util.DisplayUtils;
 import com.zz.sdk.framework.util.BitmapUtils;
@@ -13,7 +13,7 @@ import com.zz.sdk.framework.util.Logger;
 
 /**
  * Chooses one of four child views (image, image-and-text, text link, HTML) from the ad entity's
- * flags, sizes the container, then calls attachToHost with the host layout, which may be null.
+ * flags, sizes the container, then calls attachToContainer with the host layout, which may be null.
  */
 public class BannerAdView extends BaseAdView
 {
@@ -35,7 +35,7 @@ public class BannerAdView extends BaseAdView
     {
         super(81);
         // Kept so showAd can clear this layout and attach the banner to it.
-        hostLayout = hostParentView;
+        container = hostParentView;
     }
 
     @Override
@@ -47,11 +47,11 @@ public class BannerAdView extends BaseAdView
 
         // Both the container and the host are cleared before a new child is added, so a repeated
         // display does not stack views.
-        if(adContainer != null)
-            adContainer.removeAllViews();
+        if(itemLayout != null)
+            itemLayout.removeAllViews();
 
-        if(hostLayout != null)
-            hostLayout.removeAllViews();
+        if(container != null)
+            container.removeAllViews();
 
         if(adEntity.isShowBannerImage()) { // 展示纯图广告 - BannerImageView
 
@@ -75,7 +75,7 @@ public class BannerAdView extends BaseAdView
                                     int width = bitmap.getWidth();
                                     int height = bitmap.getHeight();
                                     imageView = new BannerImageView(BannerAdView.this);
-                                    adContainer.addView(imageView);
+                                    itemLayout.addView(imageView);
                                     // Must run before setAdZoomScale and setClickInfo, because it
                                     // sets the adWidth and adHeight those calls read.
                                     layoutBanner(width, height);
@@ -84,7 +84,7 @@ public class BannerAdView extends BaseAdView
                                     adEntity.setClickInfo(2, width, height, adWidth, adHeight, adEntity.getImgUrl(), imgPath);
                                     imageView.bindAd(imgPath, adEntity);
 
-                                    attachToHost(hostLayout);
+                                    attachToContainer(container);
                                 }
                             });
                         } else {
@@ -114,7 +114,7 @@ public class BannerAdView extends BaseAdView
                                     // 按图片尺寸判断是否回收为纯图展示
                                     int width = bitmap.getWidth();
                                     int height = bitmap.getHeight();
-                                    // A banner ad from a DSP id in DspIdHelper's list is promoted
+                                    // A banner ad from a DSP id in DspChecker's list is promoted
                                     // to a pure image when the icon is not square and is wider
                                     // than 100 px. In all other cases it is promoted when wider
                                     // than 240 px. For example, a 300x300 icon stays
@@ -122,7 +122,7 @@ public class BannerAdView extends BaseAdView
                                     // other.
                                     boolean imgRecovery = adEntity.isBannerAd();
                                     if(imgRecovery) {
-                                        if(DspIdHelper.containsDspId(adEntity.getDspId())) {
+                                        if(DspChecker.isNativeSizeDsp(adEntity.getDspId())) {
                                             if(width != height && width > 100)
                                                 imgRecovery = true;
                                             else
@@ -149,7 +149,7 @@ public class BannerAdView extends BaseAdView
 
                                         adEntity.setClickInfo(2, width, height, adWidth, adHeight, adEntity.getIconUrl(), iconPath);
                                         imageView = new BannerImageView(BannerAdView.this);
-                                        adContainer.addView(imageView);
+                                        itemLayout.addView(imageView);
                                         imageView.bindAd(iconPath, adEntity);
                                         Logger.warn("DSP", "Banner 图片回收");
                                     } else { // 图文混排
@@ -159,11 +159,11 @@ public class BannerAdView extends BaseAdView
 
                                         adEntity.setClickInfo(3, width, height, adWidth, adHeight, adEntity.getIconUrl(), iconPath);
                                         imageAndTextView = new BannerImageAndTextView(BannerAdView.this);
-                                        adContainer.addView(imageAndTextView);
+                                        itemLayout.addView(imageAndTextView);
                                         imageAndTextView.bindAd(bitmap, adEntity);
                                     }
 
-                                    attachToHost(hostLayout);
+                                    attachToContainer(container);
                                 }
                             });
                         }
@@ -181,9 +181,9 @@ public class BannerAdView extends BaseAdView
 
             textView = new BannerTextView(this);
             textView.bindAd(adEntity);
-            adContainer.addView(textView);
+            itemLayout.addView(textView);
 
-            attachToHost(hostLayout);
+            attachToContainer(container);
 
         } else if(adEntity.isShowBannerHtml()) { // HTML片段 - BannerHtmlView
             // Uses the entity's declared size. If either side is zero or negative, layoutBanner
@@ -195,9 +195,9 @@ public class BannerAdView extends BaseAdView
             htmlView.bindAd(adEntity);
             // The HTML view is bound in any case but added and attached only when a container
             // exists.
-            if(adContainer != null) {
-                adContainer.addView(htmlView);
-                attachToHost(hostLayout);
+            if(itemLayout != null) {
+                itemLayout.addView(htmlView);
+                attachToContainer(container);
             }
 
         } else {
@@ -240,7 +240,7 @@ public class BannerAdView extends BaseAdView
         // With no entity the params are still set. With view type 1 the container keeps its
         // current params.
         if(adEntity == null || adEntity.getViewType() != 1) {
-            adContainer.setLayoutParams(new RelativeLayout.LayoutParams(adWidth, adHeight));
+            itemLayout.setLayoutParams(new RelativeLayout.LayoutParams(adWidth, adHeight));
         }
         Logger.debug("DSP_BANNER", "<DSP展示>展示横幅广告区域期望大小[" + width + "x" +height +"], 真实大小[" + adWidth + "x" +adHeight + "]");
 

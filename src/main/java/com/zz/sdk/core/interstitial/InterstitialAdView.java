@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.RelativeLayout;
 
 import com.zz.sdk.core.BaseAdView;
-import com.zz.sdk.core.banner.BannerManager;
+import com.zz.sdk.core.banner.BannerAdManager;
 import com.zz.sdk.core.common.dsp.support.DspChecker;
 import com.zz.sdk.framework.task.TaskExecutor;
 import com.zz.sdk.framework.util.BitmapUtils;
@@ -144,7 +144,7 @@ public class InterstitialAdView extends BaseAdView {
                                         // 不满足图片样式时转为banner展示
                                         if(!isImageTypeOfBanner){
                                             adEntity.setViewType(2);
-                                            BannerManager.getInstance().showAd(adEntity);
+                                            BannerAdManager.getInstance().show(adEntity);
                                             return;
                                         }
                                     }else{

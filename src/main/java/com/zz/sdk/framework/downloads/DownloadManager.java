@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.zz.sdk.framework.util.JsonUtils2;
 import com.zz.sdk.framework.util.Logger;
+import com.zz.sdk.framework.util.NetworkUtils;
 import com.zz.sdk.framework.util.TimeUtils;
 import com.zz.sdk.framework.downloads.data.DownloadDatabase;
 import com.zz.sdk.framework.downloads.data.DownloadInfo;
@@ -171,7 +172,7 @@ public class DownloadManager {
             filter.addAction("android.intent.action.DOWNLOAD_OPEN");
             filter.addAction("android.intent.action.DOWNLOAD_LIST");
             filter.addAction("android.intent.action.DOWNLOAD_HIDE");
-            this.context.registerReceiver(receiver, filter);
+            this.context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Throwable t) {
             Logger.error(t);
         }
@@ -373,7 +374,7 @@ public class DownloadManager {
     /**
      * 重启下载.
      */
-    public void restartDownload(Context ctx, long... ids) {
+    public static void restartDownload(Context ctx, long... ids) {
         try {
             List<DownloadInfo> savedDowns = DownloadDatabase.queryByIds(ctx, ids);
             if (savedDowns == null || savedDowns.isEmpty()) {
@@ -469,7 +470,7 @@ public class DownloadManager {
             // needsUpdate is set even when no thread is started. If a thread is already running,
             // it sees the flag and loops again. If the network is unavailable, nothing runs until
             // a later call starts a thread.
-            if (instance.updateThread == null && NetworkUtils.isNetworkAvailable(instance.idStore)) {
+            if (instance.updateThread == null && NetworkUtils.isNetworkAvailable(instance.context)) {
                 instance.updateThread = instance.new UpdateThread(instance.context, isNetworkSwitch);
                 instance.idStore.startThread(instance.updateThread);
             } else if (instance.updateThread == null) {
@@ -490,7 +491,7 @@ public class DownloadManager {
         // The alarm uses idStore's clock with RTC_WAKEUP. It broadcasts DOWNLOAD_WAKEUP, which the
         // receiver registered in the constructor listens for.
         alarmManager.set(AlarmManager.RTC_WAKEUP, (idStore.currentTimeMillis() + waitTime),
-                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
         Logger.info("DSP_DOWNLOAD", "<DSP下载>启动定时任务进行重试, 执行等待时间" + waitTime + "ms.");
     }
     

@@ -139,6 +139,9 @@ public class FileLogger {
                 }
             }
         }
+        if (!matcher.hitEnd()) {
+            matcher.appendTail(buffer);
+        }
 
         emitChunked(level, tag, buffer.toString());
     }

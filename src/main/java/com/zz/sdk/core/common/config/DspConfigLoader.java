@@ -5,13 +5,13 @@ import android.content.Context;
 import com.zz.sdk.core.DspAdManager;
 import com.zz.sdk.core.common.AdConstants;
 import com.zz.sdk.core.common.config.request.DspConfigRequest;
-import com.zz.sdk.core.common.config.data.DspConfig;
+import com.zz.sdk.core.common.config.entity.DspConfig;
 import com.zz.sdk.core.common.config.data.DspConfigParser;
-import com.zz.sdk.core.common.stat.record.RequestStats;
+import com.zz.sdk.core.common.database.dao.RequestStats;
 import com.zz.sdk.core.common.preference.PreferenceStore;
 import com.zz.sdk.core.common.net.DeviceInfo;
 import com.zz.sdk.core.common.net.HttpHelper;
-import com.zz.sdk.framework.thread.TaskExecutor;
+import com.zz.sdk.framework.task.TaskExecutor;
 import com.zz.sdk.framework.util.JsonUtils2;
 import com.zz.sdk.framework.util.Logger;
 import com.zz.sdk.framework.util.NetworkUtils;
@@ -97,6 +97,7 @@ public class DspConfigLoader {
         // isConfigExpired during the next 30 minutes.
         lastLoadTime = System.currentTimeMillis();
         PreferenceStore.getInstance().putLong("last_load_dsp_config_time", lastLoadTime);
+        RequestStats.getInstance().addRequest();
 
         TaskExecutor.runInBackground(new Runnable() {
             @Override

@@ -1,15 +1,18 @@
 package com.zz.sdk.core.common.dsp;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.zz.sdk.core.DspAdManager;
 import com.zz.sdk.core.common.config.entity.DspConfig;
-import com.zz.sdk.core.common.event.UrlUtils;
+import com.zz.sdk.core.common.util.UrlUtils;
 import com.zz.sdk.core.common.net.HttpHelper;
-import com.zz.sdk.framework.thread.TaskExecutor;
+import com.zz.sdk.framework.task.TaskExecutor;
+import com.zz.sdk.framework.util.DisplayUtils;
 import com.zz.sdk.framework.util.JsonUtils;
 import com.zz.sdk.framework.util.Logger;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -125,10 +128,10 @@ public abstract class DspAdLoader {
     /**
      * 请求广告
      *
-     * @param width  广告宽
-     * @param height 广告高
+     * @param delay   加载延时(毫秒), DspAdManager按此错开各Dsp的加载
+     * @param timeout 加载超时(毫秒), 整体超时由DspAdManager的定时器处理
      */
-    public void requestAd(long width, long height, DspConfig dspConfig, DspAdManager.AdLoadListener loadListener) {
+    public void requestAd(long delay, long timeout, DspConfig dspConfig, DspAdManager.AdLoadListener loadListener) {
         // With a missing context, config or listener the call returns without any listener
         // callback.
         if (getContext() == null || dspConfig == null || loadListener == null) {
@@ -138,18 +141,56 @@ public abstract class DspAdLoader {
 
         // The fields are overwritten on every call, and responseCallback reads them when a
         // response arrives. A response from an earlier request is therefore delivered to the
-        // newest listener with the newest size.
-        this.adWidth = width;
-        this.adHeight = height;
+        // newest listener with the newest size. The ad is requested at the screen size.
+        int[] size = DisplayUtils.getScreenSize(getContext());
+        this.adWidth = size[0];
+        this.adHeight = size[1];
         this.dspConfig = dspConfig;
         this.loadListener = loadListener;
-        TaskExecutor.execute(new Runnable() {
+        final Runnable load = new Runnable() {
             @Override
             public void run() {
                 // Reads the config through the field just set, not the parameter.
                 onLoadFailed(DspAdLoader.this.dspConfig.getDspId());
             }
-        });
+        };
+        if (delay <= 0) {
+            TaskExecutor.execute(load);
+            return;
+        }
+        TaskExecutor.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                TaskExecutor.execute(load);
+            }
+        }, delay);
+    }
+
+    /**
+     * The load step the provider loaders share: a GET to the config's req_url with
+     * {@link #getRequestParams()} as query, whose answer goes to {@link #responseCallback}.
+     */
+    protected void requestReqUrl(String dspId) {
+        Map<String, String> params = dspConfig.getRequestParams() != null ? dspConfig.getRequestParams().getParams() : null;
+        String url = params != null ? params.get("req_url") : null;
+        if (TextUtils.isEmpty(url)) {
+            responseCallback.onError("Dsp[" + dspId + "]配置的req_url为空");
+            return;
+        }
+        HttpHelper.requestWithParams(getContext(), null, url.trim(), getRequestParams(), false, responseCallback);
+    }
+
+    /**
+     * The query the provider loaders send: placement_id, ad_type (1 banner, 2 interstitial,
+     * 3 splash, 4 native), width and height.
+     */
+    protected Map<String, String> adQuery() {
+        Map<String, String> query = new HashMap<String, String>();
+        query.put("placement_id", dspConfig.getPlacementId() != null ? dspConfig.getPlacementId() : "");
+        query.put("ad_type", String.valueOf(dspConfig.getAdType()));
+        query.put("width", String.valueOf(adWidth));
+        query.put("height", String.valueOf(adHeight));
+        return query;
     }
 
     /**

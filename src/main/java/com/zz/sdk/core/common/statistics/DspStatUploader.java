@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zz.sdk.core.DspAdManager;
-import com.zz.sdk.core.common.db.dao.StatDatabase;
+import com.zz.sdk.core.common.database.dao.StatDatabase;
 import com.zz.sdk.core.common.db.model.StatItem;
 import com.zz.sdk.core.common.db.model.StatRecord;
 import com.zz.sdk.core.common.dsp.ZZAdEntity;

@@ -3,7 +3,7 @@ package com.zz.sdk.core.common.dsp.response;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zz.sdk.core.common.config.model.DspConfig;
+import com.zz.sdk.core.common.config.entity.DspConfig;
 import com.zz.sdk.core.common.dsp.DspDataParser;
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
 import com.zz.sdk.framework.util.JsonUtils;

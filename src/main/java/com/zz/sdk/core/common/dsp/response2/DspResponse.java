@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
 import com.zz.sdk.core.common.dsp.DspDataParser;
-import com.zz.sdk.core.common.config.dsp.DspConfig;
+import com.zz.sdk.core.common.config.entity.DspConfig;
 import com.zz.sdk.core.common.dsp.response.html.HtmlResponse;
 import com.zz.sdk.core.common.dsp.response.json.JsonResponse;
 import com.zz.sdk.framework.util.JsonUtils;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
 import com.zz.sdk.core.common.dsp.DspDataParser;
-import com.zz.sdk.core.common.config.dsp.DspConfig;
+import com.zz.sdk.core.common.config.entity.DspConfig;
 import com.zz.sdk.core.common.util.UrlUtils;
 import com.zz.sdk.core.common.dsp.response2.DspResponse;
 import com.zz.sdk.framework.util.JsonUtils;

@@ -1,4 +1,4 @@
-package com.ads.gdt;
+package com.ads.core.gdt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -6,24 +6,28 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.ads.sdk.core.base.log.FileLogger;
-import com.ads.sdk.core.AdManager.AdCallback;
+import com.ads.core.AdManager.AdCallback;
+import com.ads.gdt.BannerAd;
+import com.ads.gdt.InterstitialAd;
+import com.ads.gdt.NativeAdLoader;
+import com.ads.gdt.SplashAdLoader;
 import com.baidu.mobads.AdView;
 import com.baidu.mobads.m;
 
 /**
  * Static entry points for each ad type. Every call initializes first and then builds a new loader.
  */
-public class AdManager {
+public class GdtAdManager {
 
     /**
      * Created once, on the first initSdk call with a non-null context and a non-empty appId.
      */
-    private static AdManager instance;
+    private static GdtAdManager instance;
 
     /**
      * Runs once per process, because initSdk creates the instance only once under the class lock.
      */
-    private AdManager() {
+    private GdtAdManager() {
         // 百度广告 SDK 的一次性配置
         m.b(50);
     }
@@ -38,9 +42,9 @@ public class AdManager {
         // concurrent first calls from building two instances.
         AdView.setAppSid(context, appId);
         if (instance == null) {
-            synchronized (AdManager.class) {
+            synchronized (GdtAdManager.class) {
                 if (instance == null) {
-                    instance = new AdManager();
+                    instance = new GdtAdManager();
                 }
             }
         }
