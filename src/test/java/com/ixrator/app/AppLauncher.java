@@ -49,7 +49,7 @@ public class AppLauncher {
         System.out.println("Screenshot: target/app-start.png");
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -25,6 +25,7 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DspAdManager.activity = this;
         DspAdManager.getInstance().init(this);
         FrameLayout container = new FrameLayout(this);
         setContentView(container);
