@@ -256,9 +256,9 @@ public class NativeAdLoader {
             RequestCreator imgRequest = Picasso.with(context)
                     .load(Uri.parse(imgUrlStr));
             // Both sizes are positive only when the picture sizes were known, which keeps
-            // imgHeight nonzero for the division below.
+            // imgWidth nonzero for the division below.
             if (viewWidth > 0 && viewHeight > 0) {
-                imgRequest.resize(minScreenSize, (int) (imgWidth / (float) imgHeight) * minScreenSize);
+                imgRequest.resize(minScreenSize, (int) (imgHeight / (float) imgWidth * minScreenSize));
             }
             imgRequest.into(imgImageView, new com.squareup.picasso.Callback() {
                 @Override
