@@ -22,10 +22,10 @@ public class HttpExecutor {
 
     /**
      * Sends the request and returns the response for any status code. An I/O failure is retried
-     * up to maxRetries times for cold-auto requests, then thrown.
+     * up to maxRetries times, then thrown.
      */
     public static HttpResponse execute(HttpRequest request) throws IOException {
-        int attempts = request.config != null && request.config.isColdAuto ? request.maxRetries + 1 : 1;
+        int attempts = request.maxRetries + 1;
         for (int i = 1; ; i++) {
             try {
                 return send(request);

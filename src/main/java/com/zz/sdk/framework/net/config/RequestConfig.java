@@ -2,7 +2,7 @@ package com.zz.sdk.framework.net.config;
 
 /**
  * Request options. isColdAuto marks an automatic background request to the SDK's own server
- * (config, statistics): only such requests are retried on I/O failure.
+ * (config, statistics).
  */
 public class RequestConfig {
 
