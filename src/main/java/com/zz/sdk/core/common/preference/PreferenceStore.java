@@ -18,8 +18,9 @@ public class PreferenceStore {
         prefs = context.getSharedPreferences("zz_sdk", Context.MODE_PRIVATE);
     }
 
-    public static void init() {
-        getInstance();
+    /** Binds the store to the context DspAdManager.init was given. */
+    public static synchronized void init() {
+        instance = new PreferenceStore(DspAdManager.getInstance().getContext());
     }
 
     public static synchronized PreferenceStore getInstance() {

@@ -14,18 +14,26 @@ public class EventDatabase extends SQLiteOpenHelper {
 
     private static EventDatabase instance;
 
-    private EventDatabase(Context context) {
-        super(context, "zz_event.db", null, 1);
+    private final Context app;
+
+    private EventDatabase(Context app) {
+        super(app, "zz_event.db", null, 1);
+        this.app = app;
     }
 
-    /** Opens the database, creating its tables on first use. */
-    public static void init() {
+    /** Opens the database of the application DspAdManager.init was given, creating its tables on first use. */
+    public static synchronized void init() {
+        Context app = DspAdManager.getInstance().getContext().getApplicationContext();
+        if (instance != null && instance.app != app) {
+            instance.close();
+            instance = null;
+        }
         getInstance().getWritableDatabase();
     }
 
     public static synchronized EventDatabase getInstance() {
         if (instance == null) {
-            instance = new EventDatabase(DspAdManager.getInstance().getContext());
+            instance = new EventDatabase(DspAdManager.getInstance().getContext().getApplicationContext());
         }
         return instance;
     }
