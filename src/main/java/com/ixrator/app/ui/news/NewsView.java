@@ -505,6 +505,9 @@ public class NewsView {
                     holder.oneImageLayout.setVisibility(View.GONE);
                     holder.threeImageLayout.setVisibility(View.VISIBLE);
                     holder.rightImage.setVisibility(View.GONE);
+                    holder.imageOne.setVisibility(View.VISIBLE);
+                    holder.imageTwo.setVisibility(View.VISIBLE);
+                    holder.imageThree.setVisibility(View.VISIBLE);
                     // The URLs are comma separated. Only the first three are loaded, into imageOne
                     // through imageThree.
                     String[] imageUrls = item.picUrl.split(",");
@@ -525,6 +528,7 @@ public class NewsView {
                     break;
                 case NewsItem.TYPE_TEXT_ONLY:
                     holder.titleView.setText(item.title);
+                    holder.oneImageLayout.setVisibility(View.GONE);
                     if (holder.imageOne != null) {
                         holder.imageOne.setVisibility(View.GONE);
                     }
