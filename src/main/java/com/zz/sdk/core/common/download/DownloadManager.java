@@ -16,9 +16,10 @@ import com.zz.sdk.framework.util.FileUtils;
 import com.zz.sdk.framework.util.JsonUtils2;
 import com.zz.sdk.framework.util.Logger;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 广告下载管理: runs an ad's APK download on the framework download engine, keeps its record in
@@ -27,8 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DownloadManager {
 
-    /** 下载链接 -> 下载得到的APK包名. */
-    public static final Map<String, String> packageNameMap = new ConcurrentHashMap<String, String>();
+    /** 下载链接 -> 下载得到的APK包名 (an ad without a download URL looks up the null key). */
+    public static final Map<String, String> packageNameMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     public static void init() {
         final Context context = DspAdManager.getInstance().getContext();
