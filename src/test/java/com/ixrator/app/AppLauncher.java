@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +39,8 @@ public class AppLauncher {
             ListView list = find(root, ListView.class);
             return list != null && list.getChildCount() > 0;
         });
-        Idle.forMillis(2000);
+        // Images load on background threads (Glide's only once the row is laid out): wait for them in real time.
+        Idle.until(() -> imagesLoaded(root));
         System.out.println("Activity on screen: " + activity.getClass().getName());
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -62,6 +64,18 @@ public class AppLauncher {
             }
         }
         return null;
+    }
+
+    private static boolean imagesLoaded(View view) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() == null) {
+            return false;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (!imagesLoaded(((ViewGroup) view).getChildAt(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void print(View view, String indent) {
