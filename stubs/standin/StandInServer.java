@@ -55,6 +55,8 @@ public class StandInServer {
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** Status the statistics server answers with; a test may set another to see a failure. */
     public volatile String statStatus = "ok";
+    /** When set, the news list answers this text instead of a page (a test may set a malformed answer). */
+    public volatile String newsList;
     private final HttpServer server;
 
     private StandInServer() throws IOException {
@@ -123,7 +125,9 @@ public class StandInServer {
 
     private void news(HttpExchange ex, Request r, Map<String, String> params) throws Exception {
         JSONArray all = new JSONArray(readData("news.json"));
-        if (r.path.startsWith("/front/list")) {
+        if (r.path.startsWith("/front/list") && newsList != null) {
+            sendText(ex, newsList);
+        } else if (r.path.startsWith("/front/list")) {
             long lastId = Long.parseLong(params.getOrDefault("lastId", "0"));
             int start = 0;
             for (int i = 0; i < all.length() && lastId != 0; i++) {
