@@ -57,6 +57,8 @@ public class StandInServer {
     public volatile String statStatus = "ok";
     /** When set, the news list answers this text instead of a page (a test may set a malformed answer). */
     public volatile String newsList;
+    /** Status the config server answers with instead of the config list when a test sets one other than "ok". */
+    public volatile String configStatus = "ok";
     private final HttpServer server;
 
     private StandInServer() throws IOException {
@@ -165,7 +167,8 @@ public class StandInServer {
             }
         }
         if (r.path.equals("/ps/getDspConfigOnline.do")) {
-            sendText(ex, readData("dsp_config.json"));
+            sendText(ex, configStatus.equals("ok") ? readData("dsp_config.json")
+                    : new JSONObject().put("status", configStatus).toString());
         } else {
             sendText(ex, new JSONObject().put("status", statStatus).toString());
         }
@@ -191,12 +194,16 @@ public class StandInServer {
         }
     }
 
-    /** A 640x360 PNG in one solid colour taken from the path, so different images look different. */
+    /**
+     * A 640x360 PNG (100x100 for an icon, a path ending in -icon.png) in one solid colour taken from
+     * the path, so different images look different.
+     */
     static byte[] placeholderPng(String path) throws IOException {
-        BufferedImage image = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
+        boolean icon = path.endsWith("-icon.png");
+        BufferedImage image = new BufferedImage(icon ? 100 : 640, icon ? 100 : 360, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
-        g.fillRect(0, 0, 640, 360);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
