@@ -33,8 +33,8 @@ public class BitmapUtils {
         try {
             File file = new File(path);
             if (file.length() == 0) {
-                File tmp = new File(path + ".tmp");
-                tmp.getParentFile().mkdirs();
+                file.getParentFile().mkdirs();
+                File tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(20000);
