@@ -25,14 +25,21 @@ public class ConfigDatabase extends SQLiteOpenHelper {
 
     private static volatile ConfigDatabase instance;
 
+    private final Context app;
+
     private ConfigDatabase(Context context) {
         super(context, "zz_dsp_config.db", null, 1);
+        app = context;
     }
 
     /**
-     * Creates the store for the context given to DspAdManager.init.
+     * Creates the store for the application of the context given to DspAdManager.init.
      */
-    public static void init() {
+    public static synchronized void init() {
+        if (instance != null && instance.app != DspAdManager.getInstance().getContext().getApplicationContext()) {
+            instance.close();
+            instance = null;
+        }
         getInstance();
     }
 
