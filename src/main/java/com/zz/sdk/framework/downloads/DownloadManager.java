@@ -192,8 +192,14 @@ public class DownloadManager {
         }
     }
 
+    /** Binds the engine to the context's application; another application's context gets a new engine. */
     public static void init(Context context) {
-        ensureInstance(context);
+        synchronized (DownloadManager.class) {
+            if (instance != null && instance.context != context.getApplicationContext()) {
+                instance = null;
+            }
+        }
+        ensureInstance(context.getApplicationContext());
     }
 
     private void loadDownloads() {

@@ -23,9 +23,11 @@ public class DownloadDatabase extends SQLiteOpenHelper {
 
     private static final String TABLE = "downloads";
     private static DownloadDatabase helper;
+    private final Context app;
 
-    private DownloadDatabase(Context context) {
-        super(context, "zz_downloads.db", null, 1);
+    private DownloadDatabase(Context app) {
+        super(app, "zz_downloads.db", null, 1);
+        this.app = app;
     }
 
     @Override
@@ -46,7 +48,10 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     }
 
     private static synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
+        if (helper == null || helper.app != context.getApplicationContext()) {
+            if (helper != null) {
+                helper.close();
+            }
             helper = new DownloadDatabase(context.getApplicationContext());
         }
         return helper.getWritableDatabase();

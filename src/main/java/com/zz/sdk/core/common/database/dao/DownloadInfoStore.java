@@ -20,14 +20,21 @@ public class DownloadInfoStore extends SQLiteOpenHelper {
 
     private static final String TABLE = "ad_download";
     private static DownloadInfoStore instance;
+    private final Context app;
 
-    private DownloadInfoStore(Context context) {
-        super(context, "zz_ad_download.db", null, 1);
+    private DownloadInfoStore(Context app) {
+        super(app, "zz_ad_download.db", null, 1);
+        this.app = app;
     }
 
+    /** The store of the application DspAdManager.init was given. */
     public static synchronized DownloadInfoStore getInstance() {
-        if (instance == null) {
-            instance = new DownloadInfoStore(DspAdManager.getInstance().getContext());
+        Context app = DspAdManager.getInstance().getContext().getApplicationContext();
+        if (instance == null || instance.app != app) {
+            if (instance != null) {
+                instance.close();
+            }
+            instance = new DownloadInfoStore(app);
         }
         return instance;
     }
