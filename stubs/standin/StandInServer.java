@@ -36,8 +36,9 @@ import org.json.JSONObject;
  * DSP hosts: one ad per request in the format of that provider's parser, built from the request.
  * test.ad-server.example: the zz config list (stubs/data/dsp_config.json) and the statistics and
  * confirm posts, decoded and checksum-checked. track.example: tracking pixels. apk.example: the
- * APK of a made-up app (built from stubs/data/apk), with Range. Any host's /img/... path: a
- * placeholder PNG. Every request is kept in {@link #requests} for tests to read.
+ * APK of a made-up app (built from stubs/data/apk), with Range. click.example: the secondary request
+ * of a download ad (action 4), answered {"data":{...}} holding the query's params (clickid, dstlink).
+ * Any host's /img/... path: a placeholder PNG. Every request is kept in {@link #requests} for tests to read.
  */
 public class StandInServer {
     public static final int PAGE_SIZE = 10;
@@ -111,6 +112,8 @@ public class StandInServer {
                 zzServer(ex, r, params);
             } else if (r.host.equals("apk.example")) {
                 apk(ex);
+            } else if (r.host.equals("click.example")) {
+                sendText(ex, new JSONObject().put("data", new JSONObject(params)).toString());
             } else if (r.host.equals("redirect.example")) {
                 ex.getResponseHeaders().add("Location", params.get("to"));
                 send(ex, 302, "text/plain", new byte[0]);
