@@ -6,18 +6,19 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import com.zz.sdk.core.BaseAdView;
 import com.zz.sdk.core.DspAdManager;
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
 
 /**
- * Banner child view for an HTML fragment ad, shown in a WebView. A tap is a click and goes to
- * DspAdManager.onAdClick; links do not navigate inside the banner.
+ * Banner child view for an HTML fragment ad, shown in a WebView (the interstitial's HTML view is one
+ * too). A tap is a click and goes to DspAdManager.onAdClick; links do not navigate inside the ad.
  */
 public class BannerHtmlView extends WebView implements View.OnClickListener {
 
     private ZZAdEntity adEntity;
 
-    public BannerHtmlView(BannerAdView adView) {
+    public BannerHtmlView(BaseAdView adView) {
         super(adView.getContext());
         setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));

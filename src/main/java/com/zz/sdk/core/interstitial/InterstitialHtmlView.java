@@ -1,50 +1,18 @@
 package com.zz.sdk.core.interstitial;
 
-import android.view.MotionEvent;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
-
-import com.zz.sdk.core.DspAdManager;
+import com.zz.sdk.core.banner.BannerHtmlView;
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
 
 /**
- * Interstitial child view for an HTML ad, shown in a WebView (released by WebView.destroy). A tap
- * is a click and goes to DspAdManager.onAdClick; links do not navigate inside the ad.
+ * Interstitial child view for an HTML ad: the banner's HTML WebView (released by WebView.destroy).
  */
-public class InterstitialHtmlView extends WebView implements View.OnClickListener {
-
-    private ZZAdEntity adEntity;
+public class InterstitialHtmlView extends BannerHtmlView {
 
     public InterstitialHtmlView(InterstitialAdView adView) {
-        super(adView.getContext());
-        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT));
-        setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return true;
-            }
-        });
-        setOnTouchListener(new OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP)
-                    v.performClick();
-                return false;
-            }
-        });
-        setOnClickListener(this);
+        super(adView);
     }
 
     public void loadAd(ZZAdEntity ad) {
-        adEntity = ad;
-        loadDataWithBaseURL(null, ad.getHtml(), "text/html", "UTF-8", null);
-    }
-
-    @Override
-    public void onClick(View v) {
-        DspAdManager.onAdClick(adEntity, null);
+        bindAd(ad);
     }
 }
