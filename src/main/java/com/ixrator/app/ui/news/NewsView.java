@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1044,7 +1045,11 @@ public class NewsView {
         filter.addAction(SplashScreenActivity.ACTION_REFRESH);
         // The receiver is registered on the application context, so it lives with the application
         // rather than with the activity that hosts this view.
-        context.getApplicationContext().registerReceiver(refreshReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.getApplicationContext().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.getApplicationContext().registerReceiver(refreshReceiver, filter);
+        }
     }
 
 }

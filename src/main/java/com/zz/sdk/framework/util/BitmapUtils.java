@@ -35,17 +35,21 @@ public class BitmapUtils {
             if (file.length() == 0) {
                 file.getParentFile().mkdirs();
                 File tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(20000);
-                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
-                    FileUtils.copy(in, out);
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(20000);
+                    try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
+                        FileUtils.copy(in, out);
+                    } finally {
+                        conn.disconnect();
+                    }
+                    if (!tmp.renameTo(file)) {
+                        return null;
+                    }
                 } finally {
-                    conn.disconnect();
-                }
-                if (!tmp.renameTo(file)) {
+                    // gone once renamed; a failed download leaves no temp file behind
                     tmp.delete();
-                    return null;
                 }
             }
             return BitmapFactory.decodeFile(path);

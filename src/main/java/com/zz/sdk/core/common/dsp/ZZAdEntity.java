@@ -77,7 +77,6 @@ public class ZZAdEntity implements Serializable {
 
     private volatile boolean isStopResDownload;
     private volatile int resDownloadStatus = RES_NONE;
-    private transient volatile Bitmap adBitmap;
 
     /**
      * The entity as stored in the database (DownloadInfo, stat records); parseJsonObjectForDB is its
@@ -234,17 +233,14 @@ public class ZZAdEntity implements Serializable {
             resDownloadStatus = RES_STOPPED;
             return;
         }
-        adBitmap = bitmap;
         resDownloadStatus = bitmap != null ? RES_DONE : RES_FAILED;
     }
 
     /**
-     * Stops a running resource download and drops the loaded bitmap (for ads that will not be
-     * shown).
+     * Stops a running resource download (for ads that will not be shown).
      */
     public void recycle() {
         isStopResDownload = true;
-        adBitmap = null;
         if (resDownloadStatus != RES_DONE) {
             resDownloadStatus = RES_STOPPED;
         }
@@ -375,10 +371,6 @@ public class ZZAdEntity implements Serializable {
 
     public String getConfigId() {
         return dspConfigInfo != null ? dspConfigInfo.getConfigId() : null;
-    }
-
-    public DspConfig getDspConfigInfo() {
-        return dspConfigInfo;
     }
 
     public void setDspConfigInfo(DspConfig dspConfigInfo) {
@@ -570,48 +562,8 @@ public class ZZAdEntity implements Serializable {
         this.clickCoordinatesMap = clickCoordinatesMap != null ? new HashMap<String, Integer>(clickCoordinatesMap) : null;
     }
 
-    public long getEventTime() {
-        return eventTime;
-    }
-
     public void setEventTime(long eventTime) {
         this.eventTime = eventTime;
-    }
-
-    public float getZoomScaleX() {
-        return zoomScaleX;
-    }
-
-    public float getZoomScaleY() {
-        return zoomScaleY;
-    }
-
-    public int getClickType() {
-        return clickType;
-    }
-
-    public int getClickSrcWidth() {
-        return clickSrcWidth;
-    }
-
-    public int getClickSrcHeight() {
-        return clickSrcHeight;
-    }
-
-    public int getClickAdWidth() {
-        return clickAdWidth;
-    }
-
-    public int getClickAdHeight() {
-        return clickAdHeight;
-    }
-
-    public String getClickResUrl() {
-        return clickResUrl;
-    }
-
-    public String getClickResPath() {
-        return clickResPath;
     }
 
     public List<String> getEventShowUrlList() {

@@ -188,16 +188,8 @@ public class DspConfig implements Comparable<DspConfig>, Serializable {
         return displayPeriod;
     }
 
-    public boolean isPreAd() {
-        return preAd;
-    }
-
     public void setPreAd(boolean preAd) {
         this.preAd = preAd;
-    }
-
-    public String getShowId() {
-        return showId;
     }
 
     public void setShowId(String showId) {
