@@ -4,18 +4,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.zz.sdk.core.BaseAdView;
 import com.zz.sdk.core.DspAdManager;
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
 import com.zz.sdk.framework.util.BitmapUtils;
 
 /**
- * Banner child view for a pure image ad: shows the cached image; a click goes to DspAdManager.onAdClick.
+ * Banner child view for a pure image ad (the interstitial's image view is one too): shows the
+ * cached image; a click goes to DspAdManager.onAdClick.
  */
 public class BannerImageView extends ImageView implements View.OnClickListener {
 
     private ZZAdEntity adEntity;
 
-    public BannerImageView(BannerAdView adView) {
+    public BannerImageView(BaseAdView adView) {
         super(adView.getContext());
         setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
