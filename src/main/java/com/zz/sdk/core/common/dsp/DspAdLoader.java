@@ -167,10 +167,18 @@ public abstract class DspAdLoader {
     }
 
     /**
-     * The load step the provider loaders share: a GET to the config's req_url with
-     * {@link #getRequestParams()} as query, whose answer goes to {@link #responseCallback}.
+     * dsp名称
      */
-    protected void requestReqUrl(String dspId) {
+    protected abstract String getDspName();
+
+    /**
+     * 由{@link #requestAd}在后台任务中调用
+     *
+     * @param dspId 配置中的dspId
+     */
+    protected void onLoadFailed(String dspId) {
+        // The providers share this step: a GET to the config's req_url with getRequestParams()
+        // as query, whose answer goes to responseCallback.
         Map<String, String> params = dspConfig.getRequestParams() != null ? dspConfig.getRequestParams().getParams() : null;
         String url = params != null ? params.get("req_url") : null;
         if (TextUtils.isEmpty(url)) {
@@ -181,31 +189,6 @@ public abstract class DspAdLoader {
     }
 
     /**
-     * The query the provider loaders send: placement_id, ad_type (1 banner, 2 interstitial,
-     * 3 splash, 4 native), width and height.
-     */
-    protected Map<String, String> adQuery() {
-        Map<String, String> query = new HashMap<String, String>();
-        query.put("placement_id", dspConfig.getPlacementId() != null ? dspConfig.getPlacementId() : "");
-        query.put("ad_type", String.valueOf(dspConfig.getAdType()));
-        query.put("width", String.valueOf(adWidth));
-        query.put("height", String.valueOf(adHeight));
-        return query;
-    }
-
-    /**
-     * dsp名称
-     */
-    protected abstract String getDspName();
-
-    /**
-     * 由{@link #requestAd}在后台任务中调用
-     *
-     * @param dspId 配置中的dspId
-     */
-    protected abstract void onLoadFailed(String dspId);
-
-    /**
      * The context always comes from the DspAdManager singleton.
      */
     protected Context getContext() {
@@ -213,9 +196,17 @@ public abstract class DspAdLoader {
     }
 
     /**
-     * 请求参数map
+     * 请求参数map: placement_id, ad_type (1 banner, 2 interstitial, 3 splash, 4 native), width and
+     * height
      */
-    protected abstract Map<String, String> getRequestParams();
+    protected Map<String, String> getRequestParams() {
+        Map<String, String> query = new HashMap<String, String>();
+        query.put("placement_id", dspConfig.getPlacementId() != null ? dspConfig.getPlacementId() : "");
+        query.put("ad_type", String.valueOf(dspConfig.getAdType()));
+        query.put("width", String.valueOf(adWidth));
+        query.put("height", String.valueOf(adHeight));
+        return query;
+    }
 
     /**
      * 广告信息处理, 默认不做处理

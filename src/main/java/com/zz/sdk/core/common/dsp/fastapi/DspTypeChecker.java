@@ -5,11 +5,9 @@ import com.zz.sdk.core.common.dsp.DspAdLoader;
 import com.zz.sdk.core.common.dsp.DspDataParser;
 import com.zz.sdk.core.common.dsp.response2.DspResponse;
 
-import java.util.Map;
-
 /**
  * Fastapi loader (named DspTypeChecker by its callers): parses the {@link DspResponse} format.
- * The ad is requested from the config's req_url (see DspAdLoader#requestReqUrl).
+ * The ad is requested from the config's req_url (see DspAdLoader#onLoadFailed).
  */
 public class DspTypeChecker extends DspAdLoader {
 
@@ -25,15 +23,5 @@ public class DspTypeChecker extends DspAdLoader {
     @Override
     protected String getDspName() {
         return "Fastapi";
-    }
-
-    @Override
-    protected void onLoadFailed(String dspId) {
-        requestReqUrl(dspId);
-    }
-
-    @Override
-    protected Map<String, String> getRequestParams() {
-        return adQuery();
     }
 }

@@ -5,11 +5,9 @@ import com.zz.sdk.core.common.dsp.DspAdLoader;
 import com.zz.sdk.core.common.dsp.DspDataParser;
 import com.zz.sdk.core.common.dsp.response.Dsp360Response;
 
-import java.util.Map;
-
 /**
  * Mediav (360) loader: parses the 360 format of {@link Dsp360Response}.
- * The ad is requested from the config's req_url (see DspAdLoader#requestReqUrl).
+ * The ad is requested from the config's req_url (see DspAdLoader#onLoadFailed).
  */
 public class MediavDspLoader extends DspAdLoader {
 
@@ -25,15 +23,5 @@ public class MediavDspLoader extends DspAdLoader {
     @Override
     protected String getDspName() {
         return "Mediav(360)";
-    }
-
-    @Override
-    protected void onLoadFailed(String dspId) {
-        requestReqUrl(dspId);
-    }
-
-    @Override
-    protected Map<String, String> getRequestParams() {
-        return adQuery();
     }
 }
