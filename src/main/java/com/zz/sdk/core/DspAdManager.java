@@ -620,7 +620,7 @@ public class DspAdManager {
 								+ "]响应数据无data节点, 响应信息::->" + tmpDspResponse);
 				/* 二次请求失败上报 */
 				UrlUtils.reportSecondaryFailed(context, zzAdEntity);
-				return true;
+				return false;
 			}
 		} catch (Throwable e) {
 			Logger.error("DSP", "<广告点击>二次请求失败, 通过链接["

@@ -297,7 +297,8 @@ public class DspAdClickTest {
 
     @Test
     public void aSecondaryAnswerWithoutALinkIsAFailure() throws Exception {
-        String[] urls = {"http://click.example/s?clickid=c8", "http://track.example/empty"};
+        String[] urls = {"http://click.example/s?clickid=c8", "http://track.example/empty",
+                "http://test.ad-server.example/s?clickid=c9"};
         for (String url : urls) {
             ZZAdEntity ad = new ZZAdEntity();
             ad.setTitle(url);
