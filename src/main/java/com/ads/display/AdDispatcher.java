@@ -321,7 +321,7 @@ public class AdDispatcher {
 
     public static void showTestNative(Context context, RelativeLayout adContainer, final DspAdManager.AdLoadListener listener){
         DspConfig config = new DspConfig();
-        config.setAdType(3);
+        config.setAdType(4);
         config.setDspName("dsp_23332323");
         RequestParams reqParams = new RequestParams();
         //业务

@@ -111,6 +111,18 @@ public class BannerAd {
             }
         });
 
+        // Released when it leaves the window: replaced by a later load, closed, or its activity gone.
+        bannerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                FileLogger.info("<横幅>广点通广告显示在窗口中.");
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                destroy();
+            }
+        });
         // Clearing first leaves this banner as the container's only child.
         container.removeAllViews();
         container.addView(bannerView, createLayoutParams());
@@ -132,7 +144,7 @@ public class BannerAd {
     }
 
     /**
-     * Releases the SDK view; makes no SDK call if load was never called.
+     * Also called when the banner leaves the window; makes no SDK call if load was never called.
      */
     public void destroy() {
         FileLogger.error("<横幅>广点通被销毁了");

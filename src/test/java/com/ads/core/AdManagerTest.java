@@ -183,10 +183,15 @@ public class AdManagerTest {
         assertEquals(169, banner.getLayoutParams().height);
         idle();
         assertEquals(AdIdConfig.GDT_SLOT_ID_THIRD, text(banner.getChildAt(0)));
+        // A second call replaces the banner and releases the first.
+        AdManager.showGdtThirdAd(activity, container, AdManager.TYPE_GDT, cb);
+        idle();
+        assertEquals(0, banner.getChildCount());
+        banner = (UnifiedBannerView) container.getChildAt(0);
         banner.getChildAt(0).performClick();
         banner.getChildAt(1).performClick();
         assertEquals(0, container.getChildCount());
-        assertEquals(Arrays.asList("attached", "shown", "click", "closed"), cb.calls);
+        assertEquals(Arrays.asList("attached", "shown", "attached", "shown", "click", "closed"), cb.calls);
     }
 
     @Test
