@@ -182,6 +182,10 @@ public class DspAdManager {
 					+ "], 前个Dsp结束位置[" + currentRangeEnd + "]");
 			currentRangeEnd = dsp.getRangeEnd();
 		}
+		// 剩余Dsp权重值都为0时无法再选中
+		if (totalWeight <= 0) {
+			return selectedList;
+		}
 		// 获取随机数
 		int value = new Random().nextInt(totalWeight) + 1;
 		DspConfig tmpDsp = null;
@@ -216,8 +220,7 @@ public class DspAdManager {
 		for (int i = remainingList.size() - 1; i >= 0; i--) {
 			final DspConfig tmp = remainingList.get(i);
 			if (tmp == null || TextUtils.isEmpty(tmp.getDspId())
-					|| tmp.getDspId().equals(
-							JsonUtils2.encode(tmpDsp.getDspId()))) {
+					|| tmp.getDspId().equals(tmpDsp.getDspId())) {
 				remainingList.remove(i);
 			}
 		}
@@ -826,6 +829,10 @@ public class DspAdManager {
 		TaskExecutor.cancel(timeoutRunnable);
 		// 启动定时器
 		TaskExecutor.postDelayed(timeoutRunnable, 60000);
+		// 之前未完成的展示不再展示
+		if (showKeys != null) {
+			showKeys.remove(this.showKey);
+		}
 		this.showKey = System.currentTimeMillis();
 		if (showKeys == null) {
 			showKeys = new ArrayList<Long>();
@@ -1235,6 +1242,9 @@ public class DspAdManager {
 		}
 		if (pendingEntities != null) {
 			pendingEntities.remove(String.valueOf(DspAdManager.this.showKey));
+		}
+		if (showKeys != null) {
+			showKeys.remove(DspAdManager.this.showKey);
 		}
 		DspAdManager.this.showKey = 0L;
 		DspAdManager.this.callback = null;

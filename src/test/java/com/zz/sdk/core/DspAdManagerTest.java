@@ -136,6 +136,17 @@ public class DspAdManagerTest {
     }
 
     @Test
+    public void aNewShowDropsTheAdOfTheShowStillLoading() {
+        DspAdManager.getInstance().showAd(layout, 0, 99, 4, callback);
+        assertTrue(Idle.until(() -> got.size() == 1));
+        got.clear();
+        DspAdManager.getInstance().showAd(layout, 0, 0, 4, callback);
+        DspAdManager.getInstance().showAd(layout, 0, 1, 1, callback);
+        assertTrue(Idle.until(() -> got.size() == 1));
+        assertEquals("success cfg_2002_icontext Ad zz_banner_icontext: 展示Dsp[dsp_25919584]广告成功.", got.get(0));
+    }
+
+    @Test
     public void noNetworkAndAConfigServerErrorReachOnAdFailed() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
@@ -195,6 +206,8 @@ public class DspAdManagerTest {
         }
         assertEquals(3, ids.size());
         assertEquals(2, DspAdManager.filterDsp(3, null, configs(5, 1, 6, 1)).size());
+        // Once only weight 0 is left, no more are picked.
+        assertEquals(1, DspAdManager.filterDsp(3, null, configs(5, 10, 6, 0)).size());
         assertNull(DspAdManager.filterDsp(3, null, new ArrayList<DspConfig>()));
 
         // Weight 30 against 10: picked about three times in four.

@@ -49,10 +49,9 @@ public class BannerAdManager {
      * @param parentLayout
      */
     public void showInLayout(ZZAdEntity dspAdInfo, RelativeLayout parentLayout) {
-        // A fresh view bound to parentLayout is always created. The previous one is replaced, not
-        // closed here.
+        // A fresh view bound to parentLayout is always created. The previous one is closed first.
         if(bannerView != null) {
-            bannerView = null;
+            bannerView.close();
             bannerView = new BannerAdView(parentLayout);
         } else {
             bannerView = new BannerAdView(parentLayout);

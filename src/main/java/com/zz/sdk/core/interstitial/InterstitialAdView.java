@@ -335,6 +335,9 @@ public class InterstitialAdView extends BaseAdView {
         if(imageView != null){
             imageView.destroy();
         }
+        if(splashImageView != null){
+            splashImageView.destroy();
+        }
         if(imageTextView != null){
             imageTextView.destroy();
         }

@@ -394,7 +394,8 @@ public class DownloadManager {
                 }
                 int status = DownloadInfo.toStatusFlag(savedDown.status);
                 // Only status flags 8 and 16 can be restarted. Progress is reset to 0 bytes with
-                // an unknown total, and the cache path is cleared so the file is fetched again.
+                // an unknown total, and the cache path is cleared so the file is fetched again by
+                // the update pass requested after.
                 if (status == 8 || status == 16) {
                     needRestartDownIds.add(savedDown.id);
                 } else {
@@ -410,6 +411,8 @@ public class DownloadManager {
             contentValues.put("status", 190);
 
             DownloadDatabase.update(ctx, contentValues, needRestartDownIds);
+
+            requestUpdate(ctx);
         } catch (Throwable t) {
             Logger.error("DSP_DOWNLOAD", "DownloadManger.restartDownload(error, "
                     + t.getMessage() + ")", t);
@@ -467,7 +470,7 @@ public class DownloadManager {
     
     public static void updateFromProvider(Context context, boolean isNetworkSwitch) {
         ensureInstance(context);
-        synchronized (DownloadManager.class) {
+        synchronized (instance) {
             //标记一下, 后面需要更新线程了
             instance.needsUpdate = true;
             // 激活一个更新线程,进行数据库更新/ 下载启动.

@@ -2,7 +2,6 @@ package com.zz.sdk.framework.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.StatFs;
@@ -199,18 +198,6 @@ public class DisplayUtils {
             return context.getPackageManager().checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED;
         } catch (Throwable e) {
             return false;
-        }
-    }
-
-    /** The package's first signing certificate as text; null when it cannot be read. */
-    @SuppressWarnings("deprecation")
-    public static String getPackageSignature(Context context, String packageName) {
-        try {
-            Signature[] signatures = context.getPackageManager()
-                    .getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
-            return signatures != null && signatures.length > 0 ? signatures[0].toCharsString() : null;
-        } catch (Throwable e) {
-            return null;
         }
     }
 }

@@ -39,13 +39,6 @@ public class JsonUtils2 {
         return uri == null ? null : uri.toString();
     }
 
-    /** JSON string escaping of the text, without the outer quotes. */
-    public static String encode(String text) {
-        if (text == null) return null;
-        String quoted = JSONObject.quote(text);
-        return quoted.substring(1, quoted.length() - 1);
-    }
-
     public static String encode(JSONObject json) {
         return json == null ? null : json.toString();
     }

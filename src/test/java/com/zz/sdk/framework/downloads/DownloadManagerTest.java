@@ -137,6 +137,12 @@ public class DownloadManagerTest {
         assertEquals(apk.length - 100, row(paused).totalConsumption);
         assertArrayEquals(apk, read(new File(row(paused).filePath)));
         assertArrayEquals(apk, read(new File(row(failed).filePath)));
+
+        // A restart alone sets the engine going again.
+        v.put("status", 490);
+        set(failed, v);
+        DownloadManager.restartDownload(app, failed);
+        assertTrue(Idle.until(() -> row(failed).status == 200));
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.zz.sdk.core.common.net;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.ixrator.app.ui.activity.SplashScreenActivity;
@@ -71,8 +75,9 @@ public class DeviceInfo {
         return DisplayUtils.getAndroidId(context);
     }
 
+    @SuppressWarnings("deprecation")
     public static String getSerialNumber(Context context) {
-        return DisplayUtils.getMacAddress(context);
+        return Build.SERIAL;
     }
 
     public static String getSubscriberId(Context context) {
@@ -101,6 +106,12 @@ public class DeviceInfo {
 
     public static String getIpAddress(Context context) {
         return DisplayUtils.getIpAddress(context);
+    }
+
+    /** 网络类型: the active network's ConnectivityManager.TYPE_* value; -1 with no active network. */
+    public static int getNetworkType(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null ? info.getType() : -1;
     }
 
     /**
@@ -272,15 +283,22 @@ public class DeviceInfo {
     }
 
     /**
-     * Returns 1 only when the first value is non-empty and equal to the second; a null context
-     * gives 0.
+     * Returns 1 only when the app's main process name is non-empty and is the name of the process
+     * this runs in; a null context gives 0.
      */
     public static int isMainProcess(Context context) {
         if (context == null) {
             return 0;
         }
-        String mainProcessName = DisplayUtils.getPackageSignature(context, "android");
-        String curProcessName = DisplayUtils.getPackageSignature(context, context.getPackageName());
+        String mainProcessName = context.getApplicationInfo().processName;
+        String curProcessName = null;
+        List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context
+            .getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+        for (int i = 0; processes != null && i < processes.size(); i++) {
+            if (processes.get(i).pid == Process.myPid()) {
+                curProcessName = processes.get(i).processName;
+            }
+        }
         if (TextUtils.isEmpty(mainProcessName) || !mainProcessName.equals(curProcessName)) {
             return 0;
         }

@@ -268,11 +268,11 @@ public class DspStatUploader {
 			body.put("subChannelId", DeviceInfo.getAppId(getContext()));
 			body.put("mid", DeviceInfo.getDeviceId(getContext()));
 			body.put("appid", DeviceInfo.getAppKey(getContext()));
-			body.put("imei", DeviceInfo.getSerialNumber(getContext()));
-			body.put("imsi", DeviceInfo.getAndroidId(getContext()));
-			body.put("network", DeviceInfo.getAppVersionName(getContext()));
-			body.put("cardType", DeviceInfo.getOperatorName(getContext()));
-			body.put("simOp", DeviceInfo.getIpAddress(getContext()));
+			body.put("imei", DeviceInfo.getImei(getContext()));
+			body.put("imsi", DeviceInfo.getSubscriberId(getContext()));
+			body.put("network", DeviceInfo.getNetworkType(getContext()));
+			body.put("cardType", DeviceInfo.getOperatorType(getContext()));
+			body.put("simOp", DeviceInfo.getOperatorName(getContext()));
 			body.put("geoStr", DeviceInfo.getExtraInfo());
 
 			JSONObject adCounts = new JSONObject();

@@ -39,6 +39,8 @@ public class DeviceInfoTest {
         assertEquals(Locale.getDefault().getLanguage(), DeviceInfo.getLanguage(activity));
         assertTrue(DeviceInfo.isNetworkAvailable(activity));
         assertFalse(DeviceInfo.getUserAgent(activity).isEmpty());
+        assertEquals(Build.SERIAL, DeviceInfo.getSerialNumber(activity));
+        assertEquals(1, DeviceInfo.isMainProcess(activity));
 
         String id = DeviceInfo.getDeviceId(activity);
         assertEquals(36, id.length());

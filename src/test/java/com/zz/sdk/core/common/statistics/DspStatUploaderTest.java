@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
 
 import com.ixrator.app.Idle;
 import com.zz.sdk.core.DspAdManager;
 import com.zz.sdk.core.common.config.DspConfigLoader;
 import com.zz.sdk.core.common.database.dao.EventDatabase;
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
+import com.zz.sdk.core.common.net.DeviceInfo;
 import com.zz.sdk.core.common.preference.PreferenceStore;
 import com.zz.sdk.core.common.util.UrlUtils;
 import com.zz.sdk.framework.task.TaskExecutor;
@@ -127,6 +129,9 @@ public class DspStatUploaderTest {
         assertTrue(fresh.exists());
         JSONObject post = posts().get(0);
         assertEquals(1, posts().size());
+        JSONObject body = new JSONObject(server.received(HOST, "/ps/dspofferlineStatNew.do").get(0).body);
+        assertEquals(ConnectivityManager.TYPE_MOBILE + " " + DeviceInfo.getOperatorName(activity),
+                body.getString("network") + " " + body.getString("simOp"));
         assertEquals("a1 CLICK", adIdAndNodes(post, 0));
         assertEquals(post.getString("adCountSeq"), confirmed().get(0));
         assertEquals(0, rows(null));

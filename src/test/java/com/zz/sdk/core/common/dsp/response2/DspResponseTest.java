@@ -38,7 +38,8 @@ public class DspResponseTest {
                 .put("right_icon_url", "http://i/right.png").put("package_name", "com.example.p")
                 .put("landing_url", "http://l/app.apk").put("deep_link", "app://x").put("impr_url", urls("show"))
                 .put("click_url", urls("click")).put("inst_downstart_url", urls("start"))
-                .put("inst_downsucc_url", urls("done")).put("inst_installsucc_url", urls("installed"));
+                .put("inst_downsucc_url", urls("done")).put("inst_installsucc_url", urls("installed"))
+                .put("inst_installstart_url", urls("install"));
         List<ZZAdEntity> ads = parse(new JSONObject().put("rc", 70200).put("matype", "meta")
                 .put("batch_ma", new JSONArray().put(item).put(new JSONObject().put("adtype", "brand").put("title", "B"))), 1);
         assertEquals(2, ads.size());
@@ -52,6 +53,7 @@ public class DspResponseTest {
                 + "[http://track.example/done] [http://track.example/installed] null null", ad.getEventShowUrlList() + " "
                 + ad.getEventClickUrlList() + " " + ad.getEventStartDownloadUrlList() + " " + ad.getEventDownloadSuccessUrlList()
                 + " " + ad.getEventInstallSuccessUrlList() + " " + ad.getEventOpenUrlList() + " " + ad.getEventActiveUrlList());
+        assertEquals("[http://track.example/install]", String.valueOf(ad.getEventStartInstallUrlList()));
         assertEquals(Arrays.asList(2, 23), Arrays.asList(ads.get(1).getActionType(), ads.get(1).getViewType()));
 
         // An interstitial icon-and-text ad shows the right icon.
@@ -60,9 +62,10 @@ public class DspResponseTest {
         assertEquals(42 + " http://i/right.png", ad.getViewType() + " " + ad.getIconUrl());
 
         ad = parse(new JSONObject().put("rc", 70200).put("matype", "html").put("adtype", "redirect")
-                .put("html", "<a>ad</a>").put("impr_url", urls("show")), 3).get(0);
-        assertEquals(Arrays.asList(2, 64, "<a>ad</a>", "[http://track.example/show]"),
-                Arrays.asList(ad.getActionType(), ad.getViewType(), ad.getHtml(), String.valueOf(ad.getEventShowUrlList())));
+                .put("html", "<a>ad</a>").put("impr_url", urls("show")).put("inst_installstart_url", urls("install")), 3).get(0);
+        assertEquals(Arrays.asList(2, 64, "<a>ad</a>", "[http://track.example/show]", "[http://track.example/install]"),
+                Arrays.asList(ad.getActionType(), ad.getViewType(), ad.getHtml(), String.valueOf(ad.getEventShowUrlList()),
+                        String.valueOf(ad.getEventStartInstallUrlList())));
 
         // No ad: no payload, or an empty one.
         assertNull(parse(new JSONObject().put("rc", 70204).put("info_en", "no ad"), 1));

@@ -184,6 +184,7 @@ public class HtmlResponse {
         zzAd.setEventOpenUrlList(null);
         zzAd.setEventStartDownloadUrlList(UrlUtils.wrapUrls(adEntity.getStartDownloadUrls()));
         zzAd.setEventDownloadSuccessUrlList(UrlUtils.wrapUrls(adEntity.getDownloadSuccessUrls()));
+        zzAd.setEventStartInstallUrlList(UrlUtils.wrapUrls(adEntity.getInstallStartUrls()));
         zzAd.setEventInstallSuccessUrlList(UrlUtils.wrapUrls(adEntity.getInstallSuccessUrls()));
         zzAd.setEventActiveUrlList(null);
 

@@ -145,6 +145,7 @@ public class JsonResponse {
             ad.setEventOpenUrlList(null);
             ad.setEventStartDownloadUrlList(UrlUtils.wrapUrls(adItem.getStartDownloadUrls()));
             ad.setEventDownloadSuccessUrlList(UrlUtils.wrapUrls(adItem.getDownloadSuccessUrls()));
+            ad.setEventStartInstallUrlList(UrlUtils.wrapUrls(adItem.getInstallStartUrls()));
             ad.setEventInstallSuccessUrlList(UrlUtils.wrapUrls(adItem.getInstallSuccessUrls()));
             ad.setEventActiveUrlList(null);
 
