@@ -61,6 +61,7 @@ import com.zz.sdk.framework.util.Logger;
 import com.zzdm.ad.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,7 +94,7 @@ public class NewsView {
     private int lastId = 0;
     private long lastPubTime = 0;
     private int lastWeight = 1;
-    boolean canLoadMore = true;
+    volatile boolean canLoadMore = true;
     List<NewsItem> pendingNews = new ArrayList<>();
 
     /**
@@ -104,11 +105,9 @@ public class NewsView {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // canLoadMore is set back once the response is shown or has failed, so the end of
+            // the list asks for the next page only once.
             requestNews();
-            // canLoadMore is set back as soon as requestNews has queued its task, not when the
-            // response arrives. It therefore only suppresses repeat triggers during the 1000 ms
-            // delay in onLastItemVisible.
-            canLoadMore = true;
         };
     };
 
@@ -126,8 +125,8 @@ public class NewsView {
      * These are parallel per-position lists. adLoaded flags whether an ad load has started for a
      * row, and adTypes holds the ad source chosen for it, or -1.
      */
-    List<Boolean> adLoaded = new ArrayList<>();
-    List<Integer> adTypes = new ArrayList<>();
+    List<Boolean> adLoaded = Collections.synchronizedList(new ArrayList<Boolean>());
+    List<Integer> adTypes = Collections.synchronizedList(new ArrayList<Integer>());
 
     //广播接收器 接受通知更新 新闻列表界面
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -158,7 +157,19 @@ public class NewsView {
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_new_root);
         initListView();
         this.newsItems = new ArrayList<>();
-        registerRefreshReceiver();
+        // The refresh receiver lives while the page is in a window: the activity's end, or a
+        // new page in its place, unregisters it.
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                registerRefreshReceiver();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                context.getApplicationContext().unregisterReceiver(refreshReceiver);
+            }
+        });
         // The first page is requested 3000 ms after inflation. The loading layout stays visible
         // until showNews renders it.
         fetchHandler.sendEmptyMessageDelayed(0, 3000);
@@ -217,6 +228,7 @@ public class NewsView {
             adapter.notifyDataSetChanged();
         }
         pageIndex++;
+        canLoadMore = true;
     }
 
     /***
@@ -321,16 +333,19 @@ public class NewsView {
                                 renderHandler.sendEmptyMessage(0);
                             } catch(Exception e){
                                 AdLog.log(e.getMessage());
+                                canLoadMore = true;
                             }
                         }
                     }
 
                     @Override
                     public void onComplete(Object result) {
+                        canLoadMore = true;
                     }
 
                     @Override
                     public void onError(String error) {
+                        canLoadMore = true;
                     }
                 });
             }
@@ -530,6 +545,7 @@ public class NewsView {
                 case NewsItem.TYPE_TEXT_ONLY:
                     holder.titleView.setText(item.title);
                     holder.oneImageLayout.setVisibility(View.GONE);
+                    holder.threeImageLayout.setVisibility(View.GONE);
                     if (holder.imageOne != null) {
                         holder.imageOne.setVisibility(View.GONE);
                     }
@@ -1043,8 +1059,8 @@ public class NewsView {
     public void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(SplashScreenActivity.ACTION_REFRESH);
-        // The receiver is registered on the application context, so it lives with the application
-        // rather than with the activity that hosts this view.
+        // The receiver is registered on the application context and unregistered when the page
+        // leaves its window.
         if (Build.VERSION.SDK_INT >= 33) {
             context.getApplicationContext().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

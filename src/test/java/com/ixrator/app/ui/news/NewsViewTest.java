@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.aizhuan.xiaoshuo.yuedu.R;
 import com.baidu.mobads.AdView;
 import com.bumptech.glide.Glide;
+import com.dbs.widget.library.PullToRefreshBase;
 import com.dbs.widget.library.PullToRefreshListView;
 import com.ixrator.app.Idle;
 import com.ixrator.app.ui.activity.NewDetialActivity;
@@ -34,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -160,14 +164,24 @@ public class NewsViewTest {
         View right = adapter.getView(0, three, list);
         assertEquals(View.GONE, right.findViewById(R.id.ll_threeImg).getVisibility());
         assertEquals(View.VISIBLE, right.findViewById(R.id.img_right).getVisibility());
+        assertEquals(View.GONE, adapter.getView(3, adapter.getView(2, null, list), list).findViewById(R.id.ll_threeImg).getVisibility());
     }
 
     @Test
-    public void lastRowLoadsNextPageWithCursorUntilPastTheEnd() {
+    public void lastRowLoadsNextPageWithCursorUntilPastTheEnd() throws Exception {
         open();
         assertTrue(shows(10));
         int asked = newsAsked();
         list.setSelection(9);
+        assertTrue(Idle.until(() -> news.fetchHandler.hasMessages(0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Reaching the end again while the page is on its way asks for nothing more.
+        Field lastItem = PullToRefreshListView.class.getDeclaredField("lastItemListener");
+        lastItem.setAccessible(true);
+        ((PullToRefreshBase.OnLastItemVisibleListener) lastItem.get(list.getParent())).onLastItemVisible();
+        Idle.forMillis(1000);
+        Thread.sleep(300);
+        assertEquals(asked + 1, newsAsked());
         assertTrue(shows(20));
         list.setSelection(19);
         assertTrue(shows(24));
@@ -218,6 +232,11 @@ public class NewsViewTest {
                 changes[0]++;
             }
         });
+        activity.sendBroadcast(new Intent(SplashScreenActivity.ACTION_REFRESH));
+        Idle.forMillis(100);
+        assertEquals(1, changes[0]);
+        // A page no longer on screen is not refreshed.
+        activity.setContentView(new View(activity));
         activity.sendBroadcast(new Intent(SplashScreenActivity.ACTION_REFRESH));
         Idle.forMillis(100);
         assertEquals(1, changes[0]);
