@@ -86,7 +86,7 @@ public abstract class DspAdLoader {
                 // Only status 2 counts as downloaded. The stop flag is read again here because it
                 // can be set during the download, and a stopped ad is reported as stopped, not
                 // failed.
-                if (result.getResDownloadStatus() == 2) {
+                if (result.getResDownloadStatus() == ZZAdEntity.RES_DONE) {
                     UrlUtils.reportResDownloaded(getContext(), result);
 
                     if (!result.isStopResDownload() && loadListener != null)
@@ -151,7 +151,7 @@ public abstract class DspAdLoader {
             @Override
             public void run() {
                 // Reads the config through the field just set, not the parameter.
-                onLoadFailed(DspAdLoader.this.dspConfig.getDspId());
+                loadAd(DspAdLoader.this.dspConfig.getDspId());
             }
         };
         if (delay <= 0) {
@@ -176,7 +176,7 @@ public abstract class DspAdLoader {
      *
      * @param dspId 配置中的dspId
      */
-    protected void onLoadFailed(String dspId) {
+    protected void loadAd(String dspId) {
         // The providers share this step: a GET to the config's req_url with getRequestParams()
         // as query, whose answer goes to responseCallback.
         Map<String, String> params = dspConfig.getRequestParams() != null ? dspConfig.getRequestParams().getParams() : null;

@@ -7,7 +7,7 @@ import com.zz.sdk.core.common.dsp.response.Dsp360Response;
 
 /**
  * Mediav (360) loader: parses the 360 format of {@link Dsp360Response}.
- * The ad is requested from the config's req_url (see DspAdLoader#onLoadFailed).
+ * The ad is requested from the config's req_url (see DspAdLoader#loadAd).
  */
 public class MediavDspLoader extends DspAdLoader {
 

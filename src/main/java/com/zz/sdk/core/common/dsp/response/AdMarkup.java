@@ -67,8 +67,7 @@ public class AdMarkup {
 		if (jsonObject.has("native")) {
 			// has() only proves the key exists. For a non-object value optJSONObject returns null,
 			// NativeAd.parse returns null, and nativeAd is set to null.
-			JSONObject jsonObject1 = jsonObject.optJSONObject("native");
-			NativeAd nativeAd = NativeAd.parse(jsonObject1);
+			NativeAd nativeAd = NativeAd.parse(jsonObject.optJSONObject("native"));
 			adMarkup.setNativeAd(nativeAd);
 		}
 

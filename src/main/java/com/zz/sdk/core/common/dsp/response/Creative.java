@@ -176,8 +176,7 @@ public class Creative {
 		creative.setInteractionType(JsonUtils.getString(jsonObject, "interaction_type"));
 		creative.setOpenType(JsonUtils.getString(jsonObject, "open_type"));
 		if (jsonObject.has("interaction_object")) {
-			JSONObject jsonObject1 = jsonObject.optJSONObject("interaction_object");
-			Interaction interaction = Interaction.parse(jsonObject1);
+			Interaction interaction = Interaction.parse(jsonObject.optJSONObject("interaction_object"));
 			creative.setInteractionObject(interaction);
 		}
 
@@ -186,20 +185,18 @@ public class Creative {
 		// version 0.
 		creative.setVersionCode(jsonObject.optInt("version_code", -1));
 
-		// adm_type is kept as the raw string. Dsp360Response.viewTypeOf maps only the exact codes
+		// adm_type is kept as the raw string. Dsp360Response.groupIdOf maps only the exact codes
 		// "0", "1" and "3"; every other value gives -1.
 		creative.setAdmType(JsonUtils.getString(jsonObject, "adm_type"));
 		if (jsonObject.has("adm")) {
-			JSONObject jsonObject2 = jsonObject.optJSONObject("adm");
-			AdMarkup adMarkup = AdMarkup.parse(jsonObject2);
+			AdMarkup adMarkup = AdMarkup.parse(jsonObject.optJSONObject("adm"));
 			creative.setAdm(adMarkup);
 		}
 
 		creative.setValidDate(JsonUtils.getString(jsonObject, "valid_date"));
 
 		if (jsonObject.has("event_track")) {
-			JSONArray jsonArray3 = jsonObject.optJSONArray("event_track");
-			List<EventTrack> eventTrackList = EventTrack.parseList(jsonArray3);
+			List<EventTrack> eventTrackList = EventTrack.parseList(jsonObject.optJSONArray("event_track"));
 			creative.setEventTracks(eventTrackList);
 		}
 

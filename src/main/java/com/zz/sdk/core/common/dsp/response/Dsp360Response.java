@@ -133,8 +133,7 @@ public class Dsp360Response extends DspDataParser {
 		entity.setAdId(String.valueOf(creative.getBannerId()));
 
 		// 交互类型
-		int actionType = actionTypeOf(creative);
-		entity.setActionType(actionType);
+		entity.setActionType(actionTypeOf(creative));
 
 		entity.setTitle(titleOf(nativeAd));
 		entity.setDesc(nativeAd != null ? nativeAd.getDesc() : null);
@@ -160,7 +159,7 @@ public class Dsp360Response extends DspDataParser {
 		entity.setDownloadUrl(entity.getDetailUrl());
 
 		// 展示类型
-		int viewType = viewTypeOf(creative.getAdmType());
+		int viewType = groupIdOf(creative.getAdmType());
 		// resolveAdStyle receives the entity after title, image, icon, package and links are set.
 		// Moving this call earlier would hand it an entity without those fields.
 		viewType = resolveAdStyle(viewType, entity, config);
@@ -178,7 +177,7 @@ public class Dsp360Response extends DspDataParser {
 				}
 				// Event types match case-sensitively, and unknown types are ignored. A later track
 				// of the same type replaces the earlier URL list, even with null.
-				String eventType = JsonUtils2.asString((Object) eventTrack.getEventType());
+				String eventType = JsonUtils2.asString(eventTrack.getEventType());
 				if (EventTrack.EVENT_TYPE_SHOW.equals(eventType)) {
 					entity.setEventShowUrlList(eventTrack.getNotifyUrls());
 				} else if (EventTrack.EVENT_TYPE_CLICK.equals(eventType)) {
@@ -205,7 +204,7 @@ public class Dsp360Response extends DspDataParser {
 	 */
 	private static int actionTypeOf(Creative creative) {
 		// 交互类型
-		String interactionType = JsonUtils2.asString((Object) creative.getInteractionType());
+		String interactionType = JsonUtils2.asString(creative.getInteractionType());
 
 		// 无交互
 		if (Creative.INTERACTION_NO_INTERACTION.equals(interactionType)) {
@@ -215,7 +214,7 @@ public class Dsp360Response extends DspDataParser {
 			return 0;
 		} else if (Creative.INTERACTION_BROWSE.equals(interactionType)) {
 			// 浏览
-			String openType = JsonUtils2.asString((Object) creative.getOpenType());
+			String openType = JsonUtils2.asString(creative.getOpenType());
 			if (Creative.OPEN_TYPE_ALL.equals(openType)) {
 				return 2;
 			} else if (Creative.OPEN_TYPE_INNER.equals(openType)) {
@@ -247,21 +246,21 @@ public class Dsp360Response extends DspDataParser {
 	 * Maps the raw adm_type code: "0" to 20, "1" to 30, "3" to 40. Null, empty, "2" or any other
 	 * string gives -1, and matching is exact, so "00" also gives -1.
 	 */
-	private static int viewTypeOf(String admType) {
+	private static int groupIdOf(String admType) {
 		if (TextUtils.isEmpty(admType)) {
-			return -1;
+			return STYLE_UNKNOWN;
 		}
 
-		int viewType = -1;
+		int groupId = STYLE_UNKNOWN;
 		if ("0".equals(admType)) {
-			viewType = 20;
+			groupId = STYLE_TEXT;
 		} else if ("1".equals(admType)) {
-			viewType = 30;
+			groupId = STYLE_SPLASH;
 		} else if ("3".equals(admType)) {
-			viewType = 40;
+			groupId = STYLE_FEED;
 		}
 
-		return viewType;
+		return groupId;
 	}
 
 }

@@ -76,12 +76,12 @@ public class EventTrack {
 		// notifyUrls stays null when notify_url is missing, not an array, or empty. An array whose
 		// entries are all empty strings yields an empty list instead, so callers see both null and
 		// empty.
-		JSONArray jsonArray2 = jsonObject.optJSONArray("notify_url");
+		JSONArray urlArray = jsonObject.optJSONArray("notify_url");
 		List<String> urlList = null;
-		if (jsonArray2 != null && jsonArray2.length() > 0) {
+		if (urlArray != null && urlArray.length() > 0) {
 			urlList = new ArrayList<String>();
-			for (int j = 0; j < jsonArray2.length(); j++) {
-				String url = jsonArray2.optString(j);
+			for (int j = 0; j < urlArray.length(); j++) {
+				String url = urlArray.optString(j);
 				// 监测链接不为空时才处理并加入列表
 				if (!TextUtils.isEmpty(url)) {
 					// Kept URLs are stored only after UrlUtils.decode, so the list never holds the

@@ -94,20 +94,17 @@ public class NativeAd {
 		// has() passes for any value type. For a non-object, optJSONObject returns null, the
 		// nested parse returns null, and the field ends up null.
 		if (jsonObject.has("img")) {
-			JSONObject jsonObject1 = jsonObject.optJSONObject("img");
-			ImageInfo imageInfo = ImageInfo.parse(jsonObject1);
+			ImageInfo imageInfo = ImageInfo.parse(jsonObject.optJSONObject("img"));
 			nativeAd.setImg(imageInfo);
 		}
 
 		if (jsonObject.has("linked_img")) {
-			JSONObject jsonObject2 = jsonObject.optJSONObject("linked_img");
-			LinkedImage linkedImage = LinkedImage.parse(jsonObject2);
+			LinkedImage linkedImage = LinkedImage.parse(jsonObject.optJSONObject("linked_img"));
 			nativeAd.setLinkedImg(linkedImage);
 		}
 
 		if (jsonObject.has("title")) {
-			JSONObject jsonObject3 = jsonObject.optJSONObject("title");
-			TitleInfo titleInfo = TitleInfo.parse(jsonObject3);
+			TitleInfo titleInfo = TitleInfo.parse(jsonObject.optJSONObject("title"));
 			nativeAd.setTitle(titleInfo);
 		}
 

@@ -7,7 +7,7 @@ import com.zz.sdk.core.common.dsp.response2.DspResponse;
 
 /**
  * Voiceads (iFlytek) loader: parses the {@link DspResponse} format.
- * The ad is requested from the config's req_url (see DspAdLoader#onLoadFailed).
+ * The ad is requested from the config's req_url (see DspAdLoader#loadAd).
  */
 public class VoiceadsDspLoader extends DspAdLoader {
 

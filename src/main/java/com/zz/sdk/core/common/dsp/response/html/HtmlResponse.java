@@ -126,16 +126,16 @@ public class HtmlResponse {
     /**
      * 根据{@link HtmlResponse}对象的html数据(redirect(落地页)或download(下载)中选项)组装出一个{@link ZZAdEntity}数据列表.
      *
-     * @param adEntity {@link HtmlResponse}
+     * @param response {@link HtmlResponse}
      * @param configInfo {@link DspConfig}
      */
-    public static List<ZZAdEntity> toAdEntities(HtmlResponse adEntity, DspConfig configInfo) {
+    public static List<ZZAdEntity> toAdEntities(HtmlResponse response, DspConfig configInfo) {
         // Both arguments are required; a null in either gives null instead of an empty list.
-        if (adEntity == null || configInfo == null) {
+        if (response == null || configInfo == null) {
             Logger.d(
                     "DSP",
                     "<DSP拉取>根据科大讯飞响应的Html格式数据生成ZZAdEntity类型失败, KDXFHtmlEntity["
-                            + adEntity
+                            + response
                             + "]或DspConfigInfoEntity["
                             + configInfo
                             + "]为空.");
@@ -143,7 +143,7 @@ public class HtmlResponse {
         }
 
         // Html数据有效性验证
-        String html = adEntity.getHtml();
+        String html = response.getHtml();
         // An empty or null html means the response has no usable ad, and null is returned, not an
         // empty list.
         if (TextUtils.isEmpty(html)) { // html应该有值否则认为广告无效
@@ -161,31 +161,31 @@ public class HtmlResponse {
         // strings and -1 placeholders.
         zzAd.setAdId("");
         // A missing or unrecognised adtype gives action type 0.
-        zzAd.setActionType(DspResponse.getActionType(adEntity.getAdType()));
+        zzAd.setActionType(DspResponse.getActionType(response.getAdType()));
         zzAd.setTitle("");
         zzAd.setDesc("");
         zzAd.setImgUrl("");
         zzAd.setWidth(-1);
         zzAd.setHeight(-1);
         zzAd.setIconUrl("");
-        zzAd.setPackageName(adEntity.getPackageName());
+        zzAd.setPackageName(response.getPackageName());
         zzAd.setVersionCode(-1);
         zzAd.setHtml(html);
         // The entity itself is passed in, so this runs after html, packageName and the
         // placeholders are set. Moving it earlier would hand it a partly filled entity.
         zzAd.setViewType(DspDataParser.resolveAdStyle(
-                -1, zzAd, configInfo));
+                DspDataParser.STYLE_UNKNOWN, zzAd, configInfo));
         zzAd.setDspConfigInfo(configInfo);
 
-        zzAd.setEventShowUrlList(UrlUtils.wrapUrls(adEntity.getImpressionUrls()));
-        zzAd.setEventClickUrlList(UrlUtils.wrapUrls(adEntity.getClickUrls()));
+        zzAd.setEventShowUrlList(UrlUtils.wrapUrls(response.getImpressionUrls()));
+        zzAd.setEventClickUrlList(UrlUtils.wrapUrls(response.getClickUrls()));
         // This format has no open or activation tracking URLs, so those lists are set to null
         // explicitly.
         zzAd.setEventOpenUrlList(null);
-        zzAd.setEventStartDownloadUrlList(UrlUtils.wrapUrls(adEntity.getStartDownloadUrls()));
-        zzAd.setEventDownloadSuccessUrlList(UrlUtils.wrapUrls(adEntity.getDownloadSuccessUrls()));
-        zzAd.setEventStartInstallUrlList(UrlUtils.wrapUrls(adEntity.getInstallStartUrls()));
-        zzAd.setEventInstallSuccessUrlList(UrlUtils.wrapUrls(adEntity.getInstallSuccessUrls()));
+        zzAd.setEventStartDownloadUrlList(UrlUtils.wrapUrls(response.getStartDownloadUrls()));
+        zzAd.setEventDownloadSuccessUrlList(UrlUtils.wrapUrls(response.getDownloadSuccessUrls()));
+        zzAd.setEventStartInstallUrlList(UrlUtils.wrapUrls(response.getInstallStartUrls()));
+        zzAd.setEventInstallSuccessUrlList(UrlUtils.wrapUrls(response.getInstallSuccessUrls()));
         zzAd.setEventActiveUrlList(null);
 
         zzAds.add(zzAd);

@@ -73,24 +73,24 @@ public class JsonResponse {
     /**
      * 根据{@link JsonResponse}对象对应的数据组装出一个{@link ZZAdEntity}数据列表.
      *
-     * @param jsonAdEntity 科大讯飞广告相关信息以Json形式返回
+     * @param response 科大讯飞广告相关信息以Json形式返回
      * @param configInfo dsp广告配置信息
      */
-    public static List<ZZAdEntity> toAdEntities(JsonResponse jsonAdEntity, DspConfig configInfo) {
+    public static List<ZZAdEntity> toAdEntities(JsonResponse response, DspConfig configInfo) {
         // JSON数据有效性验证
-        if (jsonAdEntity == null || configInfo == null) {
+        if (response == null || configInfo == null) {
             Logger.d(
                     "DSP",
                     "<DSP拉取>根据科大讯飞响应的Json格式数据生成ZZAdEntity类型失败, KDXFJsonEntity["
-                            + jsonAdEntity
+                            + response
                             + "]或DspConfigInfoEntity["
                             + configInfo
                             + "]为空.");
             return null;
         }
-        List<AdItem> zzAdEntities = jsonAdEntity.getBatches();
+        List<AdItem> adItems = response.getBatches();
         // A missing or empty batch list gives null, not an empty list.
-        if (zzAdEntities == null || zzAdEntities.isEmpty()) {
+        if (adItems == null || adItems.isEmpty()) {
             Logger.d("DSP", "<DSP拉取>根据科大讯飞响应的Json格式数据生成ZZAdEntity类型失败, 广告信息列表为空.");
             return null;
         }
@@ -98,7 +98,7 @@ public class JsonResponse {
         List<ZZAdEntity> ads = new ArrayList<ZZAdEntity>();
         ZZAdEntity ad = null;
 
-        for (AdItem adItem : zzAdEntities) {
+        for (AdItem adItem : adItems) {
             // fromJsonArray already drops nulls, but a list set directly may contain them. If
             // every entry is null, the result is an empty list.
             if (adItem == null) {
@@ -130,7 +130,7 @@ public class JsonResponse {
             // The filled entity is passed in, so this stays after title, images, icon and URLs are
             // set.
             ad.setViewType(DspDataParser.resolveAdStyle(
-                    -1, ad, configInfo));
+                    DspDataParser.STYLE_UNKNOWN, ad, configInfo));
 
             // For view type 42 the icon is always replaced by right_icon_url, overriding the
             // fallback above even when right_icon_url is empty.
