@@ -35,11 +35,11 @@ import org.json.JSONObject;
  */
 public class DownloadManager {
 
-    public static final int FLAG_BIT_1 = 1;
-    public static final int FLAG_BIT_2 = 2;
-    public static final int FLAG_BIT_4 = 4;
-    public static final int FLAG_BIT_8 = 8;
-    public static final int FLAG_BIT_16 = 1 << 4;
+    public static final int STATUS_PENDING = 1;
+    public static final int STATUS_RUNNING = 2;
+    public static final int STATUS_PAUSED = 4;
+    public static final int STATUS_SUCCESSFUL = 8;
+    public static final int STATUS_FAILED = 1 << 4;
 
     private static DownloadManager instance;
     private UpdateThread updateThread;
@@ -153,10 +153,10 @@ public class DownloadManager {
     private DownloadManager(Context context) {
         this.context = context;
 
-        // idStore must exist before the notifier and loadDownloadIds, which both use it.
+        // idStore must exist before the notifier and cancelAllNotifications, which both use it.
         idStore = new DownloadIdStoreImpl(this.context);
         notifier = new DownloadNotifier(this.context, idStore);
-        loadDownloadIds();
+        cancelAllNotifications();
 
         // The map must be created before loadDownloads, which synchronizes on it.
         downloads = new HashMap<Long, DownloadInfo>();
@@ -357,7 +357,7 @@ public class DownloadManager {
                 int status = DownloadInfo.toStatusFlag(savedDown.status);
                 // Only status flags 4 and 16 can be resumed. Accepted rows get status 190 and
                 // control 0, and then an update pass is requested to pick them up.
-                if (status == 4 || status == 16) {
+                if (status == STATUS_PAUSED || status == STATUS_FAILED) {
                     needRestartDownIds.add(savedDown.id);
                 } else {
                     Logger.warn("DSP_DOWNLOAD", "Cann only resume a paused download: "
@@ -396,7 +396,7 @@ public class DownloadManager {
                 // Only status flags 8 and 16 can be restarted. Progress is reset to 0 bytes with
                 // an unknown total, and the cache path is cleared so the file is fetched again by
                 // the update pass requested after.
-                if (status == 8 || status == 16) {
+                if (status == STATUS_SUCCESSFUL || status == STATUS_FAILED) {
                     needRestartDownIds.add(savedDown.id);
                 } else {
                     Logger.warn("DSP_DOWNLOAD", "Cannot restart incomplete download: "
@@ -445,7 +445,7 @@ public class DownloadManager {
     /**
      * 遍历数据库中的全部下载任务id, 逐个交给idStore处理.
      */
-    private void loadDownloadIds() {
+    private void cancelAllNotifications() {
         Cursor cursor = DownloadDatabase.queryAll(context);
         if (cursor == null) {
             return;
@@ -660,15 +660,15 @@ public class DownloadManager {
         // This is true only when the status moves from not completed to completed. That way
         // onDownloadCompleted fires once on the transition, not on every later pass that sees the
         // finished row.
-        boolean wasQueued = !DownloadStatus.isCompleted(oldStatus) && DownloadStatus.isCompleted(newInfo.status);
-        if (lostVisibility || wasQueued) {
+        boolean justCompleted = !DownloadStatus.isCompleted(oldStatus) && DownloadStatus.isCompleted(newInfo.status);
+        if (lostVisibility || justCompleted) {
             idStore.cancelNotification(oldInfo.id);
-            if (wasQueued) {
+            if (justCompleted) {
                 idStore.onDownloadCompleted(oldInfo);
             }
         }
         Logger.debug("DSP_DOWNLOAD", "<DSP下载>updateDownload::->修改下载任务[" + newInfo.id
-                + ", " + lostVisibility + ", " + wasQueued + "], 是否为网络切换["
+                + ", " + lostVisibility + ", " + justCompleted + "], 是否为网络切换["
                 + networkChanged + "]");
         // startIfReady runs on the entry already in the map, not on the freshly read row.
         oldInfo.startIfReady(context, currentTime, networkChanged);

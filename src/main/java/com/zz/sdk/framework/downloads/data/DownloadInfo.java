@@ -53,16 +53,16 @@ public class DownloadInfo {
     private Thread thread;
 
     /**
-     * 状态码转成DownloadManager的FLAG_BIT_*: 1 等待, 2 下载中, 4 暂停/等待重试, 8 成功, 16 失败.
+     * 状态码转成DownloadManager的STATUS_*: 1 等待, 2 下载中, 4 暂停/等待重试, 8 成功, 16 失败.
      */
     public static int toStatusFlag(int status) {
         if (status == 190 || status == 192) {
-            return status == 190 ? 1 : 2;
+            return status == 190 ? DownloadManager.STATUS_PENDING : DownloadManager.STATUS_RUNNING;
         }
         if (status >= 193 && status <= 196) {
-            return 4;
+            return DownloadManager.STATUS_PAUSED;
         }
-        return status == 200 ? 8 : 16;
+        return status == 200 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED;
     }
 
     /**
