@@ -62,8 +62,8 @@ public class AdConstants
 
 
     /**
-     * 30 * 60 * 1000 = 1,800,000 ms, the same value DspConfigLoader.getExpireInterval returns as a
-     * literal.
+     * 30 * 60 * 1000 = 1,800,000 ms, the same value DspConfigLoader.getExpireInterval returns
+     * (HALF_HOUR_MILLIS).
      */
     private static final long DEFAULT_EXPIRE_MILLIS = 30 * 60 * 1000L;
 

@@ -125,8 +125,7 @@ public class DspConfigLoader {
                         if(t != null && t instanceof JSONObject) {
                             Logger.debug("DSP_CONFIG", "<DSP配置>DSP配置接口响应的数据::->" + JsonUtils2.toJsonString(t));
                             try {
-                                JSONObject jsonData = new JSONObject(JsonUtils2.toJsonString(t));
-                                DspConfigParser.parse(jsonData);
+                                DspConfigParser.parse(new JSONObject(JsonUtils2.toJsonString(t)));
                                 // The callback gets the group re-read from the store after
                                 // parsing, not the raw response.
                                 if(callback != null)
@@ -182,7 +181,7 @@ public class DspConfigLoader {
         requestParam.setSerialNumber(DeviceInfo.getSerialNumber(getContext()));
         requestParam.setAndroidId(DeviceInfo.getAndroidId(getContext()));
 
-        requestParam.setConfigList((List) null);
+        requestParam.setConfigList(null);
 
         requestParam.setSdkVersion(AdConstants.SDK_VERSION);
         requestParam.setImei(DeviceInfo.getImei(getContext()));
@@ -217,6 +216,6 @@ public class DspConfigLoader {
     }
 
     private long getExpireInterval() {
-        return 1800000L;
+        return AdConstants.HALF_HOUR_MILLIS;
     }
 }

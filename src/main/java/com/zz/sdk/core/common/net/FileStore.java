@@ -11,16 +11,14 @@ public abstract class FileStore {
    * 根据文件名读取文件中存储的字符串
    */
   public synchronized String readText(String fileName) {
-    File destFile = new File(getBaseDir(), fileName);
-    return FileUtils.readString(destFile);
+    return FileUtils.readString(new File(getBaseDir(), fileName));
   }
 
   /**
    * 将字符串保存至文件
    */
   public synchronized void writeText(String fileName, String content) {
-    File destFile = new File(getBaseDir(), fileName);
-    FileUtils.writeString(destFile, content);
+    FileUtils.writeString(new File(getBaseDir(), fileName), content);
   }
 
   protected abstract File getBaseDir();

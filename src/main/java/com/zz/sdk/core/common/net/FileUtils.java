@@ -105,8 +105,7 @@ public class FileUtils {
    */
   @SuppressWarnings("ConstantConditions")
   private static void ensureParentDir(File f) throws Throwable {
-    File parentDir = f.getParentFile();
-    createDirectory(parentDir);
+    createDirectory(f.getParentFile());
   }
 
   /**

@@ -76,8 +76,8 @@ public class HttpHelper {
         }
     }
 
-    public static void postObject(Context context, String url, Object obj, HttpCallback callback) {
-        postBody(context, null, url, obj, callback);
+    public static void postObject(Context context, String url, Object body, HttpCallback callback) {
+        postBody(context, null, url, body, callback);
     }
 
     public static void postBody(Context context, Map<String, String> requestProperties, String url,
@@ -314,9 +314,7 @@ public class HttpHelper {
                 try {
                     // The characters left unencoded keep the URL structure and any existing
                     // %-escapes intact; other characters, such as spaces, are percent-encoded.
-                    String strUrl = Uri.encode(finalUrlStr, "@#&=*+-_.,:!?()/~'%");
-                    URL jURL = new URL(strUrl);
-                    connection = (HttpURLConnection) jURL.openConnection();
+                    connection = (HttpURLConnection) new URL(Uri.encode(finalUrlStr, "@#&=*+-_.,:!?()/~'%")).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     connection.setRequestProperty("User-Agent", DeviceInfo.getUserAgent
@@ -327,8 +325,7 @@ public class HttpHelper {
                     connection.setInstanceFollowRedirects(true);
                     int responseCode = connection.getResponseCode();
                     if (responseCode >= 300 && responseCode < 400) {
-                        String redirectedUrl = HttpExecutor.getRedirectUrl(finalUrlStr, connection);
-                        finalUrlStr = redirectedUrl;
+                        finalUrlStr = HttpExecutor.getRedirectUrl(finalUrlStr, connection);
                         if (TextUtils.isEmpty(finalUrlStr)) {
                             // When no redirect target can be read, the loop continues with the URL
                             // the connection actually reached.

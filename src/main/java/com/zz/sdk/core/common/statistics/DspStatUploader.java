@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zz.sdk.core.DspAdManager;
+import com.zz.sdk.core.common.AdConstants;
 import com.zz.sdk.core.common.database.dao.StatDatabase;
 import com.zz.sdk.core.common.db.model.StatItem;
 import com.zz.sdk.core.common.db.model.StatRecord;
@@ -103,9 +104,9 @@ public class DspStatUploader {
 					}
 
 					// 如果还有满批次数据继续上传
-					Iterator<Map.Entry<String, List<StatRecord>>> entrySet = records.entrySet().iterator();
-					if (entrySet.hasNext()) {
-						Map.Entry<String, List<StatRecord>> entry = entrySet.next();
+					Iterator<Map.Entry<String, List<StatRecord>>> entryIterator = records.entrySet().iterator();
+					if (entryIterator.hasNext()) {
+						Map.Entry<String, List<StatRecord>> entry = entryIterator.next();
 						if (entry != null) {
 							currentRecords = entry.getValue();
 						} else {
@@ -142,10 +143,9 @@ public class DspStatUploader {
 			// 上传
 			String batchNo = entry.getKey();
 
-			JSONObject jsonObjectUploadData = buildUploadBody(batchNo, entry.getValue());
-			String originalUploadText = JsonUtils2.toJsonString(jsonObjectUploadData);
+			String originalUploadText = JsonUtils2.toJsonString(buildUploadBody(batchNo, entry.getValue()));
 
-			String uploadUrl = DeviceInfo.buildUrl("/ps/dspofferlineStatNew.do");
+			String uploadUrl = DeviceInfo.buildUrl(AdConstants.DSP_OFFLINE_STAT_PATH);
 			String ret = postData(getContext(), uploadUrl, originalUploadText);
 
 			Logger.verbose("DSP_STATISTICS", new StringBuilder().append("<DSP上传>通过链接[").append(uploadUrl).append("]上传").append(prefix).append("统计数据"). append(TextUtils.isEmpty(ret) ? "失败" : "成功").
@@ -168,8 +168,7 @@ public class DspStatUploader {
 					try {
 						JSONObject jsonResponse = new JSONObject(ret);
 						if (jsonResponse.has("status")) {
-							Object statusObject = JsonUtils.getValue(jsonResponse, "status");
-							status = JsonUtils2.toStringValue(statusObject);
+							status = JsonUtils2.toStringValue(JsonUtils.getValue(jsonResponse, "status"));
 						}
 					} catch (Throwable e) {
 						Logger.verbose("DSP_STATISTICS", "<DSP上传>采用JSON方式解析上传" + prefix + "统计数据响应信息异常, 响应数据:" + ret, e);
@@ -184,7 +183,7 @@ public class DspStatUploader {
 					boolean success = StatDatabase.getInstance().deleteByBatchNo(batchNo);
 					Logger.info("DSP_STATISTICS", "<DSP上传>上传" + prefix + "统计数据成功, 通过批次号[" + batchNo + "]删除DB数据"+ (success ? "成功" : "失败") + ".");
 					//回调上传成功(上传批次号)
-					StatConfirmSender.send(getContext(), "/ps/offlineStatConfirm.do", batchNo);
+					StatConfirmSender.send(getContext(), AdConstants.OFFLINE_STAT_CONFIRM_PATH, batchNo);
 				}
 			}catch (Throwable e){
 				Logger.error("DSP", "<DSP上传>解析上传" + prefix + "统计数据响应数据异常, 响应数据:" + ret, e);
@@ -326,8 +325,8 @@ public class DspStatUploader {
 			adCounts.put("adCountSeq", batchNo);
 			body.put("adCounts", adCounts);
 
-			body.put("version", "2.4.5");
-			body.put("versionDate", "20180104");
+			body.put("version", AdConstants.SDK_VERSION);
+			body.put("versionDate", AdConstants.SDK_BUILD_DATE);
 
 			return body;
 		} catch (Exception e) {

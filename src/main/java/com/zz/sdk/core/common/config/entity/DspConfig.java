@@ -148,8 +148,8 @@ public class DspConfig implements Comparable<DspConfig>, Serializable {
         return dspId;
     }
 
-    public void setDspName(String dspName) {
-        this.dspId = dspName;
+    public void setDspName(String dspId) {
+        this.dspId = dspId;
     }
 
     public String getAdSlotId() {
