@@ -56,7 +56,7 @@ public abstract class BaseAdView {
     protected void attachToContainer(RelativeLayout parent) {
         ViewGroup target = parent;
         if (target == null && DspAdManager.activity != null)
-            target = (ViewGroup) DspAdManager.activity.findViewById(android.R.id.content);
+            target = DspAdManager.activity.findViewById(android.R.id.content);
         if (target == null) {
             Logger.warn("DSP", "<广告展示>没有可添加广告的容器!");
             return;

@@ -268,11 +268,11 @@ public class DspAdManager {
 	 * 
 	 * @param adEntity
 	 *            广告对象
-	 * @param userInfo
+	 * @param clickCoordinates
 	 *            点击坐标信息
 	 */
 	public static void onAdClick(final ZZAdEntity adEntity,
-			final Map<String, Integer> userInfo) {
+			final Map<String, Integer> clickCoordinates) {
 		// 点击间隔时间
 		long clickSpanTime = System.currentTimeMillis() - lastClickTime;
 		lastClickTime = System.currentTimeMillis();
@@ -286,7 +286,7 @@ public class DspAdManager {
 					+ adEntity + "]或context[" + context + "]为空!");
 			return;
 		}
-		adEntity.setClickCoordinatesMap(userInfo);
+		adEntity.setClickCoordinatesMap(clickCoordinates);
 		// 设置事件触发时间
 		adEntity.setEventTime(System.currentTimeMillis());
 		// 点击上报
@@ -377,7 +377,7 @@ public class DspAdManager {
 		// 直接下载
 		case 3:
 			// 通过下载链接进行下载
-			downloadAd(context, adLoader, adEntity, userInfo);
+			downloadAd(context, adLoader, adEntity, clickCoordinates);
 			break;
 		// 二次请求
 		case 4:
@@ -402,7 +402,7 @@ public class DspAdManager {
 							: adEntity.getDownloadUrl());
 					// 二次请求数据
 					if (requestSecondaryDownload(context, adEntity)) {
-						downloadAd(context, adLoader, adEntity, userInfo);
+						downloadAd(context, adLoader, adEntity, clickCoordinates);
 					}
 				}
 			});
@@ -425,11 +425,11 @@ public class DspAdManager {
 	 *            广告适配类
 	 * @param adEntity
 	 *            广告对象
-	 * @param userInfo
+	 * @param clickCoordinates
 	 *            点击坐标信息
 	 */
 	private static void downloadAd(Context context, DspAdLoader adLoader,
-			ZZAdEntity adEntity, Map<String, Integer> userInfo) {
+			ZZAdEntity adEntity, Map<String, Integer> clickCoordinates) {
 		final String tmpDownloadUrl = adEntity != null ? adEntity
 				.getDownloadUrl() : null;
 		if (TextUtils.isEmpty(tmpDownloadUrl)) {
@@ -1108,9 +1108,9 @@ public class DspAdManager {
 
 						// 加载广告信息异常
 						@Override
-						public void onError(int errorCodel) {
+						public void onError(int errorCode) {
 							if (listener != null) {
-								listener.onError(errorCodel);
+								listener.onError(errorCode);
 							}
 							Logger.info(
 									"DSP",
@@ -1323,7 +1323,7 @@ public class DspAdManager {
 		// DspBroadcastReceiver
 		this.dspReceiver = new DspBroadcastReceiver();
 		IntentFilter dspFilter = new IntentFilter(AdConstants.CLOSE_AD_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.context.registerReceiver(this.dspReceiver, dspFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.context.registerReceiver(this.dspReceiver, dspFilter);
@@ -1356,8 +1356,8 @@ public class DspAdManager {
 	private void loadDspAdTimed(final long key,
 			final RelativeLayout adViewGroup, long loadDelayTime,
 			long loadTimeoutTime, final DspConfig dspConfigInfoEntity,
-			final DspAdLoader adManager) {
-		if (dspConfigInfoEntity == null || adManager == null) {
+			final DspAdLoader adLoader) {
+		if (dspConfigInfoEntity == null || adLoader == null) {
 			Logger.error("DSP", "<广告展示>加载DSP对应广告信息失败, 通过DspId["
 					+ (dspConfigInfoEntity != null ? dspConfigInfoEntity.getDspId() : "配置信息为空")
 					+ "]无法进行识别Dsp.");
@@ -1365,12 +1365,12 @@ public class DspAdManager {
 
 			Logger.info("DSP", "<广告展示>开始加载DSP对应广告信息, Dsp配置信息["
 					+ key + "," + dspConfigInfoEntity.toString()
-					+ "]--对应DSP管理类对象[" + adManager + "]--加载资源延时时长["
+					+ "]--对应DSP管理类对象[" + adLoader + "]--加载资源延时时长["
 					+ loadDelayTime + "]--加载资源超时时长[" + loadTimeoutTime
 					+ "]---请求Key[" + this.showKey + "].");
 			UrlUtils.reportLoadStart(getContext(), dspConfigInfoEntity, this.groupType, this.groupId);
 			// 展示广告
-			adManager.requestAd(loadDelayTime, loadTimeoutTime,
+			adLoader.requestAd(loadDelayTime, loadTimeoutTime,
 					dspConfigInfoEntity, new AdLoadListener() {
 						@Override
 						public void onLoaded(ZZAdEntity adEntity) {
@@ -1513,7 +1513,7 @@ public class DspAdManager {
 
 						// 加载广告信息异常
 						@Override
-						public void onError(int errorCodel) {
+						public void onError(int errorCode) {
 							Logger.info(
 									"DSP",
 									"<广告展示>加载DSP["

@@ -1,6 +1,7 @@
 package com.zz.sdk.core.banner;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
 
 import com.zz.sdk.core.BaseAdView;
@@ -28,12 +29,12 @@ public class BannerAdView extends BaseAdView
 
     public BannerAdView()
     {
-        super(81);
+        super(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
     }
 
     public BannerAdView(RelativeLayout hostParentView)
     {
-        super(81);
+        super(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         // Kept so showAd can clear this layout and attach the banner to it.
         container = hostParentView;
     }

@@ -1,6 +1,7 @@
 package com.zz.sdk.core.interstitial;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.widget.RelativeLayout;
 
 import com.zz.sdk.core.BaseAdView;
@@ -27,11 +28,11 @@ public class InterstitialAdView extends BaseAdView {
     private InterstitialHtmlView htmlView;
 
     public InterstitialAdView(){
-        super(17);
+        super(Gravity.CENTER);
     }
 
     public InterstitialAdView(RelativeLayout parent){
-        super(17);
+        super(Gravity.CENTER);
         container = parent;
     }
 
@@ -239,7 +240,7 @@ public class InterstitialAdView extends BaseAdView {
 
         // 1. 根据屏幕的较小边计算广告大小
         int[] screenSize = DisplayUtils.getScreenSize(getContext());
-        int min = (int)Math.min(screenSize[0], screenSize[1]);
+        int min = Math.min(screenSize[0], screenSize[1]);
 
         adWidth = (int)(0.9 * min);
         adHeight = (adWidth * realHeight) / realWidth;
@@ -265,7 +266,7 @@ public class InterstitialAdView extends BaseAdView {
 
         // 1. 根据屏幕的较小边计算广告大小
         int[] screenSize = DisplayUtils.getScreenSize(getContext());
-        int min = (int)Math.min(screenSize[0], screenSize[1]);
+        int min = Math.min(screenSize[0], screenSize[1]);
 
         adWidth = min;
         adHeight = (min * realHeight) / realWidth;
@@ -295,10 +296,10 @@ public class InterstitialAdView extends BaseAdView {
         int min = 0;
         int max = 0;
         if(screenSize.length > 1){
-            min = (int)Math.min(screenSize[0], screenSize[1]);
+            min = Math.min(screenSize[0], screenSize[1]);
         }
         if(screenSize.length > 1){
-            max = (int)Math.max(screenSize[0], screenSize[1]);
+            max = Math.max(screenSize[0], screenSize[1]);
         }
 
         // A screen size array with fewer than two entries leaves min and max at zero, which falls
