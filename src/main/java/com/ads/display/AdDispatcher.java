@@ -33,7 +33,7 @@ public class AdDispatcher {
 
     public static Random random = new Random(System.currentTimeMillis());
 
-    private static void requestAd(Context context, String showId, RelativeLayout adContainer, int adType, String dspName, String publisherKey, boolean isPreAd,
+    private static void requestAd(Context context, String reqUrl, RelativeLayout adContainer, int adType, String dspName, String publisherKey, boolean isPreAd,
                           final DspAdLoader dspAdLoader, final DspAdManager.AdLoadListener listener) {
         DspConfig config = new DspConfig();
         config.setAdType(adType);
@@ -52,7 +52,7 @@ public class AdDispatcher {
 
         HashMap<String, String> reqData = new HashMap<String, String>();
 
-        reqData.put("req_url", showId);
+        reqData.put("req_url", reqUrl);
         reqParams.setParams(reqData);
 
         config.setRequestParams(reqParams);

@@ -65,7 +65,7 @@ public class BannerAd {
                 if (listener != null) {
                     // Null because the banner view is already inside container; no view is handed
                     // over.
-                    listener.onAdAttached((ViewGroup) null);
+                    listener.onAdAttached(null);
                 }
             }
 
@@ -74,7 +74,7 @@ public class BannerAd {
                 FileLogger.info("<横幅>广点通广告曝光.");
                 if (listener != null) {
                     // The listener receives null views in all banner callbacks.
-                    listener.onAdShown((View) null);
+                    listener.onAdShown(null);
                 }
             }
 
@@ -90,7 +90,7 @@ public class BannerAd {
             public void onADClicked() {
                 FileLogger.info("<横幅>广点通广告点击.");
                 if (listener != null) {
-                    listener.onClick((View) null);
+                    listener.onClick(null);
                 }
             }
 

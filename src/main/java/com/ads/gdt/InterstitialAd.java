@@ -51,7 +51,7 @@ public class InterstitialAd {
                 FileLogger.info("<插屏>加载广点通广告完成:{}, {}", activity.isDestroyed(), activity.isFinishing());
                 if (listener != null) {
                     // The listener hears of the load before show is called, and gets no container.
-                    listener.onAdAttached((ViewGroup) null);
+                    listener.onAdAttached(null);
                 }
 
                 // Shown at once on the activity given at construction.

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ads.sdk.core.base.log.FileLogger;
+import com.ads.core.AdManager;
 import com.ads.core.AdManager.AdCallback;
 import com.aizhuan.xiaoshuo.yuedu.R;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
@@ -237,7 +238,7 @@ public class NativeAdLoader {
         int imgHeight = unifiedAdData.getPictureHeight();
         // The image width is the shorter screen side minus 17dp on each side. For example, 1080px
         // at density 3 gives 1080 - 51 * 2 = 978.
-        int viewWidth = minScreenSize - DimensionUtils.dpToPx(context, 17) * 2;
+        int viewWidth = minScreenSize - DimensionUtils.dpToPx(context, AdManager.PADDING_DP) * 2;
         int viewHeight = 0;
         // The height keeps the picture's aspect ratio and stays 0 if either size is unknown. For
         // example, a 1280x720 picture at width 978 gives 978 / 1280 * 720 = 550 after truncation.
@@ -312,7 +313,7 @@ public class NativeAdLoader {
                 FileLogger.info("<信息流>加载广点通自渲染广告曝光.");
                 if (listener != null) {
                     // Exposure and click are reported with a null view.
-                    listener.onAdShown((View) null);
+                    listener.onAdShown(null);
                 }
             }
 

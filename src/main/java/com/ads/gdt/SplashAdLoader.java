@@ -70,10 +70,10 @@ public class SplashAdLoader {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long remainingMillis) {
                 // Converts the remaining milliseconds to rounded seconds. For example, 4499 gives
                 // 4 and 4500 gives 5.
-                FileLogger.info("<开屏>广点通广告倒计时:{} 秒", Math.round(l / 1000F));
+                FileLogger.info("<开屏>广点通广告倒计时:{} 秒", Math.round(remainingMillis / 1000F));
             }
 
             @Override

@@ -1,7 +1,6 @@
 package com.ads.core.baidu;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.ads.core.AdManager.AdCallback;
@@ -44,11 +43,11 @@ public class BaiduSplashAd {
             }
 
             @Override
-            public void a(String s) {
-                FileLogger.info("<开屏>展示百度开屏广告失败:{}", s);
+            public void a(String reason) {
+                FileLogger.info("<开屏>展示百度开屏广告失败:{}", reason);
                 if (callback != null) {
                     // Failure is reported with code -1 and the message received here.
-                    callback.onLoadFailed(-1, s);
+                    callback.onLoadFailed(-1, reason);
                 }
             }
 
@@ -57,7 +56,7 @@ public class BaiduSplashAd {
                 FileLogger.info("<开屏>展示百度开屏广告成功.");
                 if (callback != null) {
                     // Passes the container itself as the shown view. The click branch passes null.
-                    callback.onAdShown((View) container);
+                    callback.onAdShown(container);
                 }
             }
 

@@ -152,8 +152,7 @@ public class FileLogger {
         int byteCount = content.getBytes().length;
         if (byteCount > MAX_CHUNK_BYTES) {
             // Ceiling division: 8000 bytes is 2 full chunks plus a remainder of 832, so 3 chunks.
-            int temp = (byteCount % MAX_CHUNK_BYTES) > 0 ? 1 : 0;
-            int chunkCount = (byteCount / MAX_CHUNK_BYTES) + temp;
+            int chunkCount = (byteCount / MAX_CHUNK_BYTES) + ((byteCount % MAX_CHUNK_BYTES) > 0 ? 1 : 0);
             // Splits by characters, not bytes: 8000 one-byte characters give pieces of 2666, 2666
             // and 2668. Pieces match in byte size only when the characters do.
             int charCount = content.length() / chunkCount;
