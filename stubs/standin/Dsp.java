@@ -30,9 +30,9 @@ final class Dsp {
         return HOSTS.contains(host);
     }
 
-    static String answer(StandInServer.Request r, Map<String, String> p) throws JSONException {
-        String place = p.getOrDefault("placement_id", ""), style = p.getOrDefault("style", "image");
-        String action = p.getOrDefault("action", "landing");
+    static String answer(StandInServer.Request r, Map<String, String> params) throws JSONException {
+        String place = params.getOrDefault("placement_id", ""), style = params.getOrDefault("style", "image");
+        String action = params.getOrDefault("action", "landing");
         boolean mediav = r.host.equals("show.m.mediav.com"), download = action.equals("download");
         if (place.isEmpty()) {
             return (mediav ? new JSONObject().put("bid", "standin").put("ads", new JSONArray())
@@ -47,12 +47,12 @@ final class Dsp {
         JSONObject ad = style.equals("html") ? answer : new JSONObject(); // html sits at the answer's top level
         ad.put("adtype", download ? "download" : "redirect").put("package_name", pkg);
         JSONArray tracks = new JSONArray();
-        for (String[] e : EVENTS) {
-            JSONArray urls = new JSONArray().put("http://track.example/" + e[2] + "?p=" + place);
-            if (mediav && e[0] != null) {
-                tracks.put(new JSONObject().put("event_type", e[0]).put("notify_url", urls));
-            } else if (!mediav && e[1] != null) {
-                ad.put(e[1], urls);
+        for (String[] event : EVENTS) {
+            JSONArray urls = new JSONArray().put("http://track.example/" + event[2] + "?p=" + place);
+            if (mediav && event[0] != null) {
+                tracks.put(new JSONObject().put("event_type", event[0]).put("notify_url", urls));
+            } else if (!mediav && event[1] != null) {
+                ad.put(event[1], urls);
             }
         }
         if (mediav) {
@@ -64,7 +64,7 @@ final class Dsp {
             JSONObject creative = new JSONObject().put("banner_id", 1).put("adspace_slot_seq", 0)
                     .put("interaction_type", download ? "DOWNLOAD" : "BROWSE")
                     .put("open_type", action.equals("browser") ? "OUTER" : "INNER")
-                    .put("interaction_object", new JSONObject().put("url", url).put("deep_link", p.get("deeplink")))
+                    .put("interaction_object", new JSONObject().put("url", url).put("deep_link", params.get("deeplink")))
                     .put("package_name", pkg).put("version_code", 1).put("adm_type", "0")
                     .put("adm", new JSONObject().put("source", "standin").put("native", nat)).put("event_track", tracks);
             return new JSONObject().put("bid", "standin-" + place).put("ads", new JSONArray().put(new JSONObject()
@@ -75,7 +75,7 @@ final class Dsp {
                     + "</h3></a><p>" + desc + "</p></body></html>").toString();
         }
         ad.put("title", title).put("sub_title", desc).put("click_text", download ? "Download" : "Open").put("image", image)
-                .put("icon", icon).put("right_icon_url", icon).put("landing_url", url).put("deep_link", p.get("deeplink"));
+                .put("icon", icon).put("right_icon_url", icon).put("landing_url", url).put("deep_link", params.get("deeplink"));
         if (image != null) {
             ad.put("w", 640).put("h", 360);
         }

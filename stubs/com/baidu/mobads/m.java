@@ -37,7 +37,8 @@ public class m {
             if (canClick) {
                 view.setOnClickListener(v -> listener.c());
             }
-            container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(view,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             listener.b();
             handler.postDelayed(() -> {
                 container.removeView(view);

@@ -46,7 +46,7 @@ public class UnifiedBannerView extends FrameLayout {
             body.setText(posId);
             body.setGravity(Gravity.CENTER);
             body.setOnClickListener(v -> listener.onADClicked());
-            addView(body, new LayoutParams(-1, -1));
+            addView(body, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             TextView close = new TextView(getContext());
             close.setText("×");
             close.setOnClickListener(v -> {
@@ -55,7 +55,8 @@ public class UnifiedBannerView extends FrameLayout {
                 }
                 listener.onADClosed();
             });
-            addView(close, new LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                    Gravity.TOP | Gravity.END));
             listener.onADReceive();
             listener.onADExposure();
         });

@@ -47,12 +47,15 @@ public class UnifiedInterstitialAD {
         body.setText(posId);
         body.setGravity(Gravity.CENTER);
         body.setOnClickListener(v -> listener.onADClicked());
-        adView.addView(body, new FrameLayout.LayoutParams(-1, -1));
+        adView.addView(body, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         TextView close = new TextView(activity);
         close.setText("×");
         close.setOnClickListener(v -> close());
-        adView.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(adView, new ViewGroup.LayoutParams(-1, -1));
+        adView.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(adView,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onADOpened();
         listener.onADExposure();
     }

@@ -32,7 +32,7 @@ public class NativeExpressADView extends FrameLayout {
             body.setText(posId);
             body.setGravity(Gravity.CENTER);
             body.setOnClickListener(v -> listener.onADClicked(this));
-            addView(body, new LayoutParams(-1, -2));
+            addView(body, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             TextView close = new TextView(getContext());
             close.setText("×");
             close.setOnClickListener(v -> {
@@ -41,7 +41,8 @@ public class NativeExpressADView extends FrameLayout {
                 }
                 listener.onADClosed(this);
             });
-            addView(close, new LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                    Gravity.TOP | Gravity.END));
             listener.onRenderSuccess(this);
             listener.onADExposure(this);
         });

@@ -30,7 +30,8 @@ public class SplashAD {
             view.setGravity(Gravity.CENTER);
             view.setBackgroundColor(0xFF1AAD19);
             view.setOnClickListener(v -> listener.onADClicked());
-            container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(view,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             listener.onADPresent();
             listener.onADExposure();
             handler.post(new Runnable() {

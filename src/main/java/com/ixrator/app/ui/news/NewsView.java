@@ -187,7 +187,7 @@ public class NewsView {
         actualListView.setDividerHeight(0); //分割线高度
         try {
             //去掉选中框
-            actualListView.setSelector(new ColorDrawable(0x00000000));
+            actualListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
             AdLog.log(""+e.getMessage());
         }
@@ -462,8 +462,7 @@ public class NewsView {
         public void bindItem(ViewHolder holder, int position){
             // adLoaded turns true when a load starts, not only when it succeeds. Until an AdEntry
             // for this position exists, the container is shown with no ad in it.
-            boolean loaded = adLoaded.get(position);
-            if (!loaded) {
+            if (!adLoaded.get(position)) {
                 holder.adContainer.setVisibility(View.GONE);
             } else {
                 holder.adContainer.setVisibility(View.VISIBLE);
@@ -562,7 +561,7 @@ public class NewsView {
             }
         }
 
-        public void bindTouchTracking(final View targetView, final ZZAdEntity adEntry){
+        public void bindTouchTracking(final View targetView, final ZZAdEntity adEntity){
             if (targetView == null) {
                 return;
             }
@@ -575,8 +574,7 @@ public class NewsView {
                     // Only down, up and cancel are recorded, and up and cancel both fill the
                     // release keys. getAction is unmasked, so multi-touch pointer actions fall to
                     // the default branch.
-                    int action = event.getAction();
-                    switch (action) {
+                    switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
@@ -639,7 +637,7 @@ public class NewsView {
                 public void onClick(View v) {
                     // The recorded press and release coordinates are sent with the click, and the
                     // view is then hidden.
-                    DspAdManager.onAdClick(adEntry, NewsAdapter.this.touchPositions);
+                    DspAdManager.onAdClick(adEntity, NewsAdapter.this.touchPositions);
                     targetView.setVisibility(View.GONE);
                 }
             });
@@ -665,13 +663,13 @@ public class NewsView {
                     RelativeLayout.LayoutParams.WRAP_CONTENT));
             DspAdManager.getInstance().showAd(layout, 0, 0L, 4, new AdSdk.AdShowCallback() {
                 @Override
-                public void onAdSuccess(String event, Bundle data) {
+                public void onAdSuccess(String configId, Bundle data) {
                     if(data != null) {
-                        final ZZAdEntity adEntry = (ZZAdEntity) data.getSerializable("zzAdEntity");
+                        final ZZAdEntity adEntity = (ZZAdEntity) data.getSerializable("zzAdEntity");
                         // Only an entity with dsp type 4 is shown. Anything else, and onAdFailed,
                         // leave the row untouched. UI changes go through runOnUiThread, which
                         // requires context to be an Activity.
-                        if (adEntry != null && adEntry.getDspType() == 4) {
+                        if (adEntity != null && adEntity.getDspType() == 4) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -691,7 +689,7 @@ public class NewsView {
                 }
 
                 @Override
-                public void onAdFailed(String s, Bundle bundle) {
+                public void onAdFailed(String configId, Bundle data) {
 
                 }
             });
@@ -745,10 +743,9 @@ public class NewsView {
                         }
 
                         ImageView mainImgView = (ImageView) currentAdView.findViewById(R.id.native_main_image);
-                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                        mainImgView.setLayoutParams(new RelativeLayout.LayoutParams(
                                 scrW,
-                                maxH);
-                        mainImgView.setLayoutParams(lp);
+                                maxH));
                         Glide.with(context).load(currentAdResponse.d())
                                 .into(mainImgView);
 
@@ -808,8 +805,8 @@ public class NewsView {
                         .build();
                 ttAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        AdLog.log("穿山甲:" + s);
+                    public void onError(int code, String message) {
+                        AdLog.log("穿山甲:" + message);
                     }
 
                     @Override
@@ -833,9 +830,9 @@ public class NewsView {
                 });
             } else {
                 AdLog.log("开始请求穿山甲信息流[模板] 位置:" + position);
-                int[] info = DisplayUtils.getScreenSize(context);
+                int[] screenSize = DisplayUtils.getScreenSize(context);
                 // 屏幕宽度减去 20dp 边距后换算为模板宽度
-                float expressViewWidth = ((float) info[0] - DisplayUtils.dip2px(context, 20.0F));
+                float expressViewWidth = (screenSize[0] - DisplayUtils.dip2px(context, 20.0F));
                 int expressViewWidthDp = DisplayUtils.px2dip(context, expressViewWidth);
 
                 AdSlot adSlot = new AdSlot.Builder()
@@ -847,8 +844,8 @@ public class NewsView {
                         .build();
                 ttAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        AdLog.log("穿山甲:" + s);
+                    public void onError(int code, String message) {
+                        AdLog.log("穿山甲:" + message);
                     }
 
                     @Override
@@ -991,12 +988,12 @@ public class NewsView {
                 }
 
                 @Override
-                public void onAdFailed(int position, String msg) {
+                public void onAdFailed(int code, String message) {
 
                 }
 
                 @Override
-                public void onLoadFailed(int position, String label) {
+                public void onLoadFailed(int code, String message) {
 
                 }
 
@@ -1061,7 +1058,7 @@ public class NewsView {
         filter.addAction(SplashScreenActivity.ACTION_REFRESH);
         // The receiver is registered on the application context and unregistered when the page
         // leaves its window.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.getApplicationContext().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.getApplicationContext().registerReceiver(refreshReceiver, filter);
