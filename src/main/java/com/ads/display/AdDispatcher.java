@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.zz.sdk.core.AdSdk.AdShowCallback;
 import com.zz.sdk.core.DspAdManager;
+import com.zz.sdk.core.common.AdConstants;
 import com.zz.sdk.core.common.config.entity.DspConfig;
 import com.zz.sdk.core.common.model.request.RequestParams;
 import com.zz.sdk.core.common.dsp.DspAdLoader;
@@ -33,11 +34,11 @@ public class AdDispatcher {
 
     public static Random random = new Random(System.currentTimeMillis());
 
-    private static void requestAd(Context context, String reqUrl, RelativeLayout adContainer, int adType, String dspName, String publisherKey, boolean isPreAd,
+    private static void requestAd(Context context, String reqUrl, RelativeLayout adContainer, int adType, String dspId, String publisherKey, boolean isPreAd,
                           final DspAdLoader dspAdLoader, final DspAdManager.AdLoadListener listener) {
         DspConfig config = new DspConfig();
         config.setAdType(adType);
-        config.setDspName(dspName);
+        config.setDspId(dspId);
         config.setPlacementId(publisherKey);
         RequestParams reqParams = new RequestParams();
         //业务
@@ -65,7 +66,7 @@ public class AdDispatcher {
     public static void showMediavBanner(Context context, RelativeLayout adContainer) {
         DspConfig config = new DspConfig();
         config.setAdType(1);
-        config.setDspName("dsp_21343060");
+        config.setDspId(AdConstants.DSP_ID_MEDIAV);
         config.setPlacementId("FFFbGNrV6W");
         config.setPreAd(true);
         RequestParams reqParams = new RequestParams();
@@ -101,7 +102,7 @@ public class AdDispatcher {
     public static void showMediavNative(Context context, RelativeLayout adContainer, DspAdManager.AdLoadListener listener) {
         DspConfig config = new DspConfig();
         config.setAdType(4);
-        config.setDspName("dsp_21343060");
+        config.setDspId(AdConstants.DSP_ID_MEDIAV);
         config.setPreAd(true);
         config.setPlacementId("FkabOmij6i");
         RequestParams reqParams = new RequestParams();
@@ -123,7 +124,7 @@ public class AdDispatcher {
         DspConfig config = new DspConfig();
         config.setAdType(3);
         config.setPreAd(true);
-        config.setDspName("dsp_24332988");
+        config.setDspId(AdConstants.DSP_ID_FASTAPI);
         config.setPlacementId("1025709");
         RequestParams reqParams = new RequestParams();
         //业务
@@ -140,7 +141,7 @@ public class AdDispatcher {
         DspConfig config = new DspConfig();
         config.setAdType(2);
         config.setPreAd(true);
-        config.setDspName("dsp_24332988");
+        config.setDspId(AdConstants.DSP_ID_FASTAPI);
         config.setPlacementId("1025708");
         RequestParams reqParams = new RequestParams();
         //业务
@@ -175,7 +176,7 @@ public class AdDispatcher {
         DspConfig config = new DspConfig();
         config.setAdType(1);
         config.setPreAd(true);
-        config.setDspName("dsp_24332988");
+        config.setDspId(AdConstants.DSP_ID_FASTAPI);
         int num = ran.nextInt(2);
         config.setPlacementId(ids[0]);
         Log.e("DSP",num+ "  BannerID :" +config.getPlacementId());
@@ -212,7 +213,7 @@ public class AdDispatcher {
         DspConfig config = new DspConfig();
         config.setAdType(4);
         config.setPreAd(true);
-        config.setDspName("dsp_24332988");
+        config.setDspId(AdConstants.DSP_ID_FASTAPI);
         int num = ran.nextInt(2);
         config.setPlacementId(ids[0]);
         LogUtil.log(num+"  NativeID:" +config.getPlacementId());
@@ -231,7 +232,7 @@ public class AdDispatcher {
     public static void showAdviewBanner(Context context, RelativeLayout adContainer) {
         DspConfig config = new DspConfig();
         config.setAdType(1);
-        config.setDspName("dsp_25919584");
+        config.setDspId(AdConstants.DSP_ID_ADVIEW);
         config.setPreAd(true);
         config.setPlacementId("NATIVEql43lgds29jk");
         RequestParams reqParams = new RequestParams();
@@ -267,7 +268,7 @@ public class AdDispatcher {
     public static void showAdviewScreen(Context context, RelativeLayout adContainer) {
         DspConfig config = new DspConfig();
         config.setAdType(2);
-        config.setDspName("dsp_25919584");
+        config.setDspId(AdConstants.DSP_ID_ADVIEW);
         config.setPlacementId("NATIVEql43lgds29jk");
         RequestParams reqParams = new RequestParams();
         //业务
@@ -302,7 +303,7 @@ public class AdDispatcher {
     public static void showAdviewSplash(Context context, RelativeLayout adContainer, final DspAdManager.AdLoadListener listener) {
         DspConfig config = new DspConfig();
         config.setAdType(3);
-        config.setDspName("dsp_25919584");
+        config.setDspId(AdConstants.DSP_ID_ADVIEW);
         config.setPreAd(true);
         config.setPlacementId("NATIVEql43lgds29jk");
         RequestParams reqParams = new RequestParams();
@@ -322,7 +323,7 @@ public class AdDispatcher {
     public static void showTestNative(Context context, RelativeLayout adContainer, final DspAdManager.AdLoadListener listener){
         DspConfig config = new DspConfig();
         config.setAdType(4);
-        config.setDspName("dsp_23332323");
+        config.setDspId(AdConstants.DSP_ID_TEST);
         RequestParams reqParams = new RequestParams();
         //业务
         Map<String, String> bizData = new HashMap<String, String>();
@@ -338,7 +339,7 @@ public class AdDispatcher {
         DspConfig config = new DspConfig();
         config.setAdType(4);
         config.setPreAd(true);
-        config.setDspName("dsp_25919584");
+        config.setDspId(AdConstants.DSP_ID_ADVIEW);
         config.setPlacementId("NATIVEql43lgds29jk");
         RequestParams reqParams = new RequestParams();
         //业务
@@ -359,7 +360,7 @@ public class AdDispatcher {
         DspConfig config = new DspConfig();
         config.setAdType(1);
         config.setPreAd(true);
-        config.setDspName("dsp_27040896");
+        config.setDspId(AdConstants.DSP_ID_VOICEADS);
         config.setPlacementId("3DBB8720AF51BDE1E79DF7DB3357EA4E");
         RequestParams reqParams = new RequestParams();
         //业务
@@ -396,7 +397,7 @@ public class AdDispatcher {
         DspConfig config = new DspConfig();
         config.setAdType(3);
         config.setPreAd(true);
-        config.setDspName("dsp_27040896");
+        config.setDspId(AdConstants.DSP_ID_VOICEADS);
         config.setPlacementId("679EB59E4CFBF5853F0706C855588711");
         RequestParams reqParams = new RequestParams();
         //业务
@@ -418,7 +419,7 @@ public class AdDispatcher {
         config.setShowId("124");
         config.setAdType(2);
         config.setPreAd(true);
-        config.setDspName("dsp_27040896");
+        config.setDspId(AdConstants.DSP_ID_VOICEADS);
         config.setPlacementId("9D745A6651E507407B0F769DBBE9A75E");
         RequestParams reqParams = new RequestParams();
         //业务
@@ -455,7 +456,7 @@ public class AdDispatcher {
         DspConfig config = new DspConfig();
         config.setAdType(4);
         config.setPreAd(true);
-        config.setDspName("dsp_27040896");
+        config.setDspId(AdConstants.DSP_ID_VOICEADS);
         config.setPlacementId("39508D906AB7058512F74BDF081A96E1");
         RequestParams reqParams = new RequestParams();
         //业务

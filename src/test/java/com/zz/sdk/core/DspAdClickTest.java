@@ -70,7 +70,7 @@ public class DspAdClickTest {
         activity.setContentView(box);
         DspConfig config = new DspConfig();
         config.setAdType(1);
-        config.setDspName(dsp);
+        config.setDspId(dsp);
         config.setPlacementId(place);
         RequestParams params = new RequestParams();
         String host = dsp.equals(MEDIAV) ? "show.m.mediav.com" : "test.dsp.example";

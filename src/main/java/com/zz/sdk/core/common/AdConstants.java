@@ -6,21 +6,21 @@ package com.zz.sdk.core.common;
  */
 public class AdConstants
 {
-    public static final String DSP_ID_21343060 = "dsp_21343060";
+    public static final String DSP_ID_MEDIAV = "dsp_21343060";
     
-    public static final String DSP_ID_25919584 = "dsp_25919584";
+    public static final String DSP_ID_ADVIEW = "dsp_25919584";
     public static final String DSP_ID_22450232 = "dsp_22450232";
-    public static final String DSP_ID_24332988 = "dsp_24332988";
+    public static final String DSP_ID_FASTAPI = "dsp_24332988";
     public static final String DSP_ID_24332999 = "dsp_24332999";
     public static final String DSP_ID_24332989 = "dsp_24332989";
     public static final String DSP_ID_24332998 = "dsp_24332998";
     public static final String DSP_ID_24332997 = "dsp_24332997";
-    public static final String DSP_ID_27040896 = "dsp_27040896";
+    public static final String DSP_ID_VOICEADS = "dsp_27040896";
 
     public static final String DSP_ID_24349527 = "dsp_24349527";
     public static final String DSP_ID_20685867 = "dsp_20685867";
 
-    public static final String DSP_ID_23332323 = "dsp_23332323";
+    public static final String DSP_ID_TEST = "dsp_23332323";
 
     public static final String DSP_ID_3335 = "dsp_3335";
     public static final String DSP_ID_3333 = "dsp_3333";

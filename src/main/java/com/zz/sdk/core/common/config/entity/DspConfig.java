@@ -21,7 +21,7 @@ public class DspConfig implements Comparable<DspConfig>, Serializable {
 
     private long groupId;
     private String configId;
-    /** The DSP id (AdConstants.DSP_ID_*); setDspName sets it too. */
+    /** The DSP id (AdConstants.DSP_ID_*). */
     private String dspId;
     private String adSlotId;
     private String placementId;
@@ -148,7 +148,7 @@ public class DspConfig implements Comparable<DspConfig>, Serializable {
         return dspId;
     }
 
-    public void setDspName(String dspId) {
+    public void setDspId(String dspId) {
         this.dspId = dspId;
     }
 

@@ -12,7 +12,7 @@ import com.zz.sdk.core.common.dsp.response2.DspResponse;
 public class AdviewDspLoader extends DspAdLoader {
 
     public static boolean isMatch(String dspId) {
-        return AdConstants.DSP_ID_25919584.equals(dspId);
+        return AdConstants.DSP_ID_ADVIEW.equals(dspId);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.zz.sdk.core.common.dsp.response2.DspResponse;
 public class DspTypeChecker extends DspAdLoader {
 
     public static boolean isMatch(String dspId) {
-        return AdConstants.DSP_ID_24332988.equals(dspId);
+        return AdConstants.DSP_ID_FASTAPI.equals(dspId);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.zz.sdk.core.common.dsp.response.Dsp360Response;
 public class MediavDspLoader extends DspAdLoader {
 
     public static boolean isMatch(String dspId) {
-        return AdConstants.DSP_ID_21343060.equals(dspId);
+        return AdConstants.DSP_ID_MEDIAV.equals(dspId);
     }
 
     @Override

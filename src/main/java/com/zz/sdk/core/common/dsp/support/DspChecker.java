@@ -12,7 +12,7 @@ import java.util.List;
 public class DspChecker {
 
     private static final List<String> NATIVE_SIZE_DSPS =
-            Arrays.asList(AdConstants.DSP_ID_21343060, AdConstants.DSP_ID_27040896);
+            Arrays.asList(AdConstants.DSP_ID_MEDIAV, AdConstants.DSP_ID_VOICEADS);
 
     public static boolean isNativeSizeDsp(String dspId) {
         return NATIVE_SIZE_DSPS.contains(dspId);

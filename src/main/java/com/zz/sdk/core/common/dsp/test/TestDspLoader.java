@@ -12,7 +12,7 @@ import com.zz.sdk.core.common.dsp.response2.DspResponse;
 public class TestDspLoader extends DspAdLoader {
 
     public static boolean isMatch(String dspId) {
-        return AdConstants.DSP_ID_23332323.equals(dspId);
+        return AdConstants.DSP_ID_TEST.equals(dspId);
     }
 
     @Override

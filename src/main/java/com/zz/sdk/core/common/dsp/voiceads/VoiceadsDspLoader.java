@@ -12,7 +12,7 @@ import com.zz.sdk.core.common.dsp.response2.DspResponse;
 public class VoiceadsDspLoader extends DspAdLoader {
 
     public static boolean isMatch(String dspId) {
-        return AdConstants.DSP_ID_27040896.equals(dspId);
+        return AdConstants.DSP_ID_VOICEADS.equals(dspId);
     }
 
     @Override

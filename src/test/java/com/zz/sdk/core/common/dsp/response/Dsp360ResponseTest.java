@@ -22,7 +22,7 @@ public class Dsp360ResponseTest {
     private static List<ZZAdEntity> parse(JSONObject answer, int adType) {
         DspConfig config = new DspConfig();
         config.setAdType(adType);
-        config.setDspName("dsp_21343060");
+        config.setDspId("dsp_21343060");
         Dsp360Response response = new Dsp360Response();
         response.parseJson(answer);
         return response.parseAds(null, config);

@@ -21,7 +21,7 @@ public class DspResponseTest {
     private static List<ZZAdEntity> parse(JSONObject answer, int adType) {
         DspConfig config = new DspConfig();
         config.setAdType(adType);
-        config.setDspName("dsp_27040896");
+        config.setDspId("dsp_27040896");
         DspResponse response = new DspResponse();
         response.parseJson(answer);
         return response.parseAds(null, config);
