@@ -46,7 +46,6 @@ import com.zz.sdk.framework.util.AppUtils;
 import com.zz.sdk.framework.util.DisplayUtils;
 import com.zz.sdk.framework.util.FileUtils;
 import com.zz.sdk.framework.util.JsonUtils;
-import com.zz.sdk.framework.util.JsonUtils2;
 import com.zz.sdk.framework.util.Logger;
 import com.zz.sdk.framework.util.NetworkUtils;
 
@@ -517,7 +516,7 @@ public class DspAdManager {
 					if (downloadInfo.getInstallStartTime() <= 0) {
 						tmp.setInstallStartTime(System.currentTimeMillis());
 					}
-					tmp.setEntityJson(JsonUtils2
+					tmp.setEntityJson(JsonUtils
 							.encode(ZZAdEntity
 									.generateJsonObjectToDB(adEntity)));
 					DownloadInfoStore.getInstance().save(tmp);

@@ -56,7 +56,7 @@ import com.zz.sdk.core.common.util.UrlUtils;
 import com.zz.sdk.framework.task.TaskExecutor;
 import com.zz.sdk.framework.util.DimensionUtils;
 import com.zz.sdk.framework.util.DisplayUtils;
-import com.zz.sdk.framework.util.JsonUtils2;
+import com.zz.sdk.framework.util.JsonUtils;
 import com.zz.sdk.framework.util.Logger;
 import com.zzdm.ad.R;
 
@@ -583,10 +583,10 @@ public class NewsView {
                             return false;
                     }
 
-                    int downUpX = JsonUtils2.toInt(event.getRawX(), 0);
-                    int downUpY = JsonUtils2.toInt(event.getRawY(), 0);
-                    int actualX = JsonUtils2.toInt(event.getX(), 0);
-                    int actualY = JsonUtils2.toInt(event.getY(), 0);
+                    int downUpX = JsonUtils.toInt(event.getRawX(), 0);
+                    int downUpY = JsonUtils.toInt(event.getRawY(), 0);
+                    int actualX = JsonUtils.toInt(event.getX(), 0);
+                    int actualY = JsonUtils.toInt(event.getY(), 0);
                     // A new press clears the map, so it holds only the latest press and its
                     // release. The map is shared by every view this adapter tracks.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {

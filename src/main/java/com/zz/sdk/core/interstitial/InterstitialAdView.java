@@ -10,7 +10,7 @@ import com.zz.sdk.core.common.dsp.support.DspChecker;
 import com.zz.sdk.framework.task.TaskExecutor;
 import com.zz.sdk.framework.util.BitmapUtils;
 import com.zz.sdk.framework.util.DisplayUtils;
-import com.zz.sdk.framework.util.JsonUtils2;
+import com.zz.sdk.framework.util.JsonUtils;
 import com.zz.sdk.framework.util.Logger;
 
 /**
@@ -310,13 +310,13 @@ public class InterstitialAdView extends BaseAdView {
             //adWidth的值大于屏幕最短边,则按照最短边缩放处理
             if(adWidth > min){
                 final float scale = (float)min/(float)adWidth;
-                adHeight = JsonUtils2.toInt((adHeight*scale), adHeight);
+                adHeight = JsonUtils.toInt((adHeight*scale), adHeight);
                 adWidth = min;
             }
             //adHeight的值大于屏幕最长边,则按照最长边缩放处理
             if(adHeight > max){
                 final float scale = (float)max/(float)adHeight;
-                adWidth = JsonUtils2.toInt((adWidth*scale), adWidth);
+                adWidth = JsonUtils.toInt((adWidth*scale), adWidth);
                 adHeight = max;
             }
             Logger.info("DSP_INTERSTITIAL", new StringBuilder().append("<广告展示>展示插屏[广告真实大小]广告区域期望大小[").append(realWidth)

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.zz.sdk.framework.util.JsonUtils2;
+import com.zz.sdk.framework.util.JsonUtils;
 import com.zz.sdk.framework.util.Logger;
 import com.zz.sdk.framework.util.NetworkUtils;
 import com.zz.sdk.framework.util.TimeUtils;
@@ -240,8 +240,8 @@ public class DownloadManager {
             return null;
         }
         ensureInstance(context);
-        // The lookup matches on the string produced by JsonUtils2.toUrl, not on the raw argument.
-        return lookupDownload(context, instance.idStore, JsonUtils2.toUrl(Uri.parse(downloadUri)));
+        // The lookup matches on the string produced by JsonUtils.toUrl, not on the raw argument.
+        return lookupDownload(context, instance.idStore, JsonUtils.toUrl(Uri.parse(downloadUri)));
     }
 
     /**

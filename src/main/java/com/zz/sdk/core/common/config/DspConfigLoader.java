@@ -12,7 +12,7 @@ import com.zz.sdk.core.common.preference.PreferenceStore;
 import com.zz.sdk.core.common.net.DeviceInfo;
 import com.zz.sdk.core.common.net.HttpHelper;
 import com.zz.sdk.framework.task.TaskExecutor;
-import com.zz.sdk.framework.util.JsonUtils2;
+import com.zz.sdk.framework.util.JsonUtils;
 import com.zz.sdk.framework.util.Logger;
 import com.zz.sdk.framework.util.NetworkUtils;
 import com.zz.sdk.framework.util.TimeUtils;
@@ -111,7 +111,7 @@ public class DspConfigLoader {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final String requestParam = JsonUtils2.toJsonString(jsonObject);
+                final String requestParam = JsonUtils.toJsonString(jsonObject);
                 final String url = DeviceInfo.buildUrl(AdConstants.DSP_CONFIG_PATH);
                 Logger.debug("DSP_CONFIG", "<DSP配置>DSP配置信息请求链接[" + url + "], 参数::->" + requestParam);
 
@@ -123,9 +123,9 @@ public class DspConfigLoader {
                         // Only a JSONObject is parsed. Any other response type is reported as an
                         // error.
                         if(t != null && t instanceof JSONObject) {
-                            Logger.debug("DSP_CONFIG", "<DSP配置>DSP配置接口响应的数据::->" + JsonUtils2.toJsonString(t));
+                            Logger.debug("DSP_CONFIG", "<DSP配置>DSP配置接口响应的数据::->" + JsonUtils.toJsonString(t));
                             try {
-                                DspConfigParser.parse(new JSONObject(JsonUtils2.toJsonString(t)));
+                                DspConfigParser.parse(new JSONObject(JsonUtils.toJsonString(t)));
                                 // The callback gets the group re-read from the store after
                                 // parsing, not the raw response.
                                 if(callback != null)
@@ -152,7 +152,7 @@ public class DspConfigLoader {
                         // onComplete is treated as a failure and forwarded as an error.
                         Logger.warn("DSP_CONFIG", "<DSP配置>DSP配置信息请求失败[" + t + "].");
                         if(callback != null)
-                            callback.onError(-1, JsonUtils2.toJsonString(t));
+                            callback.onError(-1, JsonUtils.toJsonString(t));
                     }
 
                     @Override

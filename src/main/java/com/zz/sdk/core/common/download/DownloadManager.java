@@ -13,7 +13,7 @@ import com.zz.sdk.framework.downloads.DownloadIdStore;
 import com.zz.sdk.framework.downloads.DownloadIdStoreImpl;
 import com.zz.sdk.framework.downloads.DownloadStatus;
 import com.zz.sdk.framework.util.FileUtils;
-import com.zz.sdk.framework.util.JsonUtils2;
+import com.zz.sdk.framework.util.JsonUtils;
 import com.zz.sdk.framework.util.Logger;
 
 import java.util.Collections;
@@ -81,7 +81,7 @@ public class DownloadManager {
             record.setDownloadUrl(ad.getDownloadUrl());
             record.setDownloadId(downloadId);
             record.setPackageName(ad.getPackageName());
-            record.setEntityJson(JsonUtils2.encode(ZZAdEntity.generateJsonObjectToDB(ad)));
+            record.setEntityJson(JsonUtils.encode(ZZAdEntity.generateJsonObjectToDB(ad)));
             DownloadInfoStore.getInstance().save(record);
         }
         UrlUtils.reportDownloadStart(context, ad);

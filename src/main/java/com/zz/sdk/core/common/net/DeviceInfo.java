@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.ixrator.app.ui.activity.SplashScreenActivity;
 import com.zz.sdk.framework.util.DisplayUtils;
-import com.zz.sdk.framework.util.JsonUtils2;
+import com.zz.sdk.framework.util.JsonUtils;
 import com.zz.sdk.framework.util.Logger;
 import com.zz.sdk.framework.util.MemoryUtils;
 import com.zz.sdk.framework.util.NetworkUtils;
@@ -333,7 +333,7 @@ public class DeviceInfo {
     }
 
     public static String getTags(Context context) {
-        return JsonUtils2.join(tags, ",");
+        return JsonUtils.join(tags, ",");
     }
 
     /**

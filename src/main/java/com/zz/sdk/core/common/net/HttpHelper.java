@@ -11,7 +11,7 @@ import com.zz.sdk.framework.net.config.RequestConfig;
 import com.zz.sdk.framework.net.request.HttpRequest;
 import com.zz.sdk.framework.net.response.HttpResponse;
 import com.zz.sdk.framework.task.TaskExecutor;
-import com.zz.sdk.framework.util.JsonUtils2;
+import com.zz.sdk.framework.util.JsonUtils;
 import com.zz.sdk.framework.util.Logger;
 import com.zz.sdk.framework.util.PayloadUtils;
 
@@ -123,7 +123,7 @@ public class HttpHelper {
                         }
                         try {
                             if (response != null) {
-                                result = new JSONObject(JsonUtils2.asString(response.getContent()));
+                                result = new JSONObject(JsonUtils.asString(response.getContent()));
                             }
                         } catch (Throwable thr) {
                             Object responseInfo =
@@ -189,7 +189,7 @@ public class HttpHelper {
             // A response without content returns its status code as text, for example "204".
             // Callers therefore cannot rely on the result being JSON.
             result = response.getContent() == null ? String.valueOf(response.getCode()) :
-                    JsonUtils2.asString(response.getContent());
+                    JsonUtils.asString(response.getContent());
         }
         return result;
     }
@@ -225,9 +225,9 @@ public class HttpHelper {
                 }
             } else if (requestBean instanceof String) {
                 if (requestBean != null && !TextUtils
-                    .isEmpty(JsonUtils2.asString(requestBean))) {
+                    .isEmpty(JsonUtils.asString(requestBean))) {
                     try {
-                        httpRequest.setBody(JsonUtils2.asString(requestBean)
+                        httpRequest.setBody(JsonUtils.asString(requestBean)
                             .getBytes("UTF-8"));
                     } catch (Exception ignored) {
                         Logger.printException(ignored);

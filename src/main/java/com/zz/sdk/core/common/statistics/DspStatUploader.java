@@ -15,7 +15,6 @@ import com.zz.sdk.core.common.preference.PreferenceStore;
 import com.zz.sdk.core.common.report.StatConfirmSender;
 import com.zz.sdk.framework.task.TaskExecutor;
 import com.zz.sdk.framework.util.JsonUtils;
-import com.zz.sdk.framework.util.JsonUtils2;
 import com.zz.sdk.framework.util.Logger;
 import com.zz.sdk.framework.util.NetworkUtils;
 import com.zz.sdk.framework.util.PayloadUtils;
@@ -143,7 +142,7 @@ public class DspStatUploader {
 			// 上传
 			String batchNo = entry.getKey();
 
-			String originalUploadText = JsonUtils2.toJsonString(buildUploadBody(batchNo, entry.getValue()));
+			String originalUploadText = JsonUtils.toJsonString(buildUploadBody(batchNo, entry.getValue()));
 
 			String uploadUrl = DeviceInfo.buildUrl(AdConstants.DSP_OFFLINE_STAT_PATH);
 			String ret = postData(getContext(), uploadUrl, originalUploadText);
@@ -168,7 +167,7 @@ public class DspStatUploader {
 					try {
 						JSONObject jsonResponse = new JSONObject(ret);
 						if (jsonResponse.has("status")) {
-							status = JsonUtils2.toStringValue(JsonUtils.getValue(jsonResponse, "status"));
+							status = JsonUtils.toStringValue(JsonUtils.getValue(jsonResponse, "status"));
 						}
 					} catch (Throwable e) {
 						Logger.verbose("DSP_STATISTICS", "<DSP上传>采用JSON方式解析上传" + prefix + "统计数据响应信息异常, 响应数据:" + ret, e);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zz.sdk.framework.downloads.DownloadManager.DownloadRequest;
-import com.zz.sdk.framework.util.JsonUtils2;
+import com.zz.sdk.framework.util.JsonUtils;
 import com.zz.sdk.framework.util.Logger;
 
 import java.io.File;
@@ -103,7 +103,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
                 : new File(context.getFilesDir(), "downloads").getPath();
         long now = System.currentTimeMillis();
         ContentValues values = new ContentValues();
-        values.put("uri", JsonUtils2.toUrl(request.uri));
+        values.put("uri", JsonUtils.toUrl(request.uri));
         values.put("title", request.title != null ? request.title.toString() : null);
         values.put("headers", request.headers != null ? request.headers.toString() : null);
         values.put("file_path", new File(dir, request.fileName != null ? request.fileName

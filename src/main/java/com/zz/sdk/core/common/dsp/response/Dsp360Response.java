@@ -7,7 +7,6 @@ import com.zz.sdk.core.common.config.entity.DspConfig;
 import com.zz.sdk.core.common.dsp.DspDataParser;
 import com.zz.sdk.core.common.dsp.ZZAdEntity;
 import com.zz.sdk.framework.util.JsonUtils;
-import com.zz.sdk.framework.util.JsonUtils2;
 import com.zz.sdk.framework.util.Logger;
 
 import java.util.ArrayList;
@@ -177,7 +176,7 @@ public class Dsp360Response extends DspDataParser {
 				}
 				// Event types match case-sensitively, and unknown types are ignored. A later track
 				// of the same type replaces the earlier URL list, even with null.
-				String eventType = JsonUtils2.asString(eventTrack.getEventType());
+				String eventType = JsonUtils.asString(eventTrack.getEventType());
 				if (EventTrack.EVENT_TYPE_SHOW.equals(eventType)) {
 					entity.setEventShowUrlList(eventTrack.getNotifyUrls());
 				} else if (EventTrack.EVENT_TYPE_CLICK.equals(eventType)) {
@@ -204,7 +203,7 @@ public class Dsp360Response extends DspDataParser {
 	 */
 	private static int actionTypeOf(Creative creative) {
 		// 交互类型
-		String interactionType = JsonUtils2.asString(creative.getInteractionType());
+		String interactionType = JsonUtils.asString(creative.getInteractionType());
 
 		// 无交互
 		if (Creative.INTERACTION_NO_INTERACTION.equals(interactionType)) {
@@ -214,7 +213,7 @@ public class Dsp360Response extends DspDataParser {
 			return 0;
 		} else if (Creative.INTERACTION_BROWSE.equals(interactionType)) {
 			// 浏览
-			String openType = JsonUtils2.asString(creative.getOpenType());
+			String openType = JsonUtils.asString(creative.getOpenType());
 			if (Creative.OPEN_TYPE_ALL.equals(openType)) {
 				return 2;
 			} else if (Creative.OPEN_TYPE_INNER.equals(openType)) {
