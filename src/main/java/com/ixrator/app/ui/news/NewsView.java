@@ -154,7 +154,7 @@ public class NewsView {
         TaskExecutor.init();
         this.context = ctx;
         rootView = LayoutInflater.from(context).inflate(R.layout.activity_news, null);
-        rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl_new_root);
+        rootLayout = rootView.findViewById(R.id.rl_new_root);
         initListView();
         this.newsItems = new ArrayList<>();
         // The refresh receiver lives while the page is in a window: the activity's end, or a
@@ -177,7 +177,7 @@ public class NewsView {
     }
 
     void initListView() {
-        loadingLayout = (LinearLayout) rootView.findViewById(R.id.ll_loading);
+        loadingLayout = rootView.findViewById(R.id.ll_loading);
         // 初始化界面
         listView = new PullToRefreshListView(context);    //列表页面
         final ListView actualListView = listView.getRefreshableView();
@@ -445,16 +445,16 @@ public class NewsView {
 
         public View createItemView(ViewHolder holder){
             View itemView = LayoutInflater.from(context).inflate(com.aizhuan.xiaoshuo.yuedu.R.layout.item_new_sone, null);
-            holder.rightImage = (RoundRecImageView) itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.img_right);
-            holder.imageOne = (RoundRecImageView) itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.img_one);
-            holder.imageTwo = (RoundRecImageView) itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.img_two);
-            holder.imageThree = (RoundRecImageView) itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.img_three);
-            holder.threeImageLayout = (LinearLayout) itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.ll_threeImg);
-            holder.oneImageLayout= (LinearLayout) itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.ll_oneImg);
-            holder.bigImage = (RoundRecImageView) itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.img_big);
-            holder.imageContainer = (LinearLayout) itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.ll_img_container);
-            holder.titleView = (TextView) itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.txt_msg);
-            holder.adContainer = (RelativeLayout) itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.ad_view);
+            holder.rightImage = itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.img_right);
+            holder.imageOne = itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.img_one);
+            holder.imageTwo = itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.img_two);
+            holder.imageThree = itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.img_three);
+            holder.threeImageLayout = itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.ll_threeImg);
+            holder.oneImageLayout= itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.ll_oneImg);
+            holder.bigImage = itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.img_big);
+            holder.imageContainer = itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.ll_img_container);
+            holder.titleView = itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.txt_msg);
+            holder.adContainer = itemView.findViewById(com.aizhuan.xiaoshuo.yuedu.R.id.ad_view);
             itemView.setTag(holder);
             return itemView;
         }
@@ -742,7 +742,7 @@ public class NewsView {
                             maxH = scrH;
                         }
 
-                        ImageView mainImgView = (ImageView) currentAdView.findViewById(R.id.native_main_image);
+                        ImageView mainImgView = currentAdView.findViewById(R.id.native_main_image);
                         mainImgView.setLayoutParams(new RelativeLayout.LayoutParams(
                                 scrW,
                                 maxH));
@@ -753,7 +753,7 @@ public class NewsView {
                         aq.id(R.id.native_title).text(currentAdResponse.a());
 
                         // 广告标志
-                        ImageView adLogoView = (ImageView) currentAdView.findViewById(R.id.native_adlogo);
+                        ImageView adLogoView = currentAdView.findViewById(R.id.native_adlogo);
                         Glide.with(context).load(currentAdResponse.i()).into(adLogoView);
 
                         // 将数据绑定到view
@@ -879,8 +879,8 @@ public class NewsView {
         private RelativeLayout buildFeedAdLayout(TTFeedAd feedAd){
             RelativeLayout feedView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.listitem_ad_large_pic, null);
             feedView.setBackgroundColor(Color.BLACK);
-            ImageView imageView = (ImageView) feedView.findViewById(R.id.iv_listitem_image);
-            RelativeLayout containerView = (RelativeLayout) feedView.findViewById(R.id.container_img);
+            ImageView imageView = feedView.findViewById(R.id.iv_listitem_image);
+            RelativeLayout containerView = feedView.findViewById(R.id.container_img);
             bindFeedAdViews(feedView, feedAd);
             if (feedAd.getImageList() != null && !feedAd.getImageList().isEmpty()) {
                 TTImage image = feedAd.getImageList().get(0);
@@ -916,12 +916,12 @@ public class NewsView {
         }
 
         private void bindFeedAdViews(View view, TTFeedAd ad) {
-            TextView tvTitle = (TextView) view.findViewById(R.id.tv_listitem_ad_title);
-            TextView tvSource = (TextView) view.findViewById(R.id.tv_listitem_ad_source);
-            TextView tvDesc = (TextView) view.findViewById(R.id.tv_listitem_ad_desc);
-            ImageView iconView = (ImageView) view.findViewById(R.id.iv_listitem_icon);
-            ImageView adLogoView = (ImageView) view.findViewById(R.id.ad_logo);
-            Button btnCreative = (Button) view.findViewById(R.id.btn_listitem_creative);
+            TextView tvTitle = view.findViewById(R.id.tv_listitem_ad_title);
+            TextView tvSource = view.findViewById(R.id.tv_listitem_ad_source);
+            TextView tvDesc = view.findViewById(R.id.tv_listitem_ad_desc);
+            ImageView iconView = view.findViewById(R.id.iv_listitem_icon);
+            ImageView adLogoView = view.findViewById(R.id.ad_logo);
+            Button btnCreative = view.findViewById(R.id.btn_listitem_creative);
             try {
                 Bitmap logo = ad.getAdLogo();
                 if (logo != null) {
