@@ -59,8 +59,7 @@ public class BaiduAdHelper {
         initSdk(activity.getApplicationContext(), appSid);
 
         // 广告展示
-        BaiduSplashAd baiduSplashAd = new BaiduSplashAd(activity, slotId, container, callback);
-        baiduSplashAd.show();
+        new BaiduSplashAd(activity, slotId, container, callback).show();
     }
 
     /**
@@ -73,7 +72,6 @@ public class BaiduAdHelper {
         initSdk(context, appSid);
 
         // A new instance is created on every call, and no reference to it is kept here.
-        BaiduNativeAd baiduNativeAd = new BaiduNativeAd(context, slotId, container, callback);
-        baiduNativeAd.loadAd();
+        new BaiduNativeAd(context, slotId, container, callback).loadAd();
     }
 }

@@ -64,8 +64,7 @@ public class GdtAdManager {
         // Splash, interstitial and banner initialize with the application context but pass the
         // Activity to the loader.
         initSdk(activity.getApplicationContext(), appId);
-        SplashAdLoader loader = new SplashAdLoader(activity, appId, placementId, container, listener);
-        loader.loadSplashAd();
+        new SplashAdLoader(activity, appId, placementId, container, listener).loadSplashAd();
     }
 
     /**
@@ -80,8 +79,7 @@ public class GdtAdManager {
     public static void showInterstitialAd(Activity activity, String appId, String placementId, ViewGroup container, AdCallback listener) {
         FileLogger.info("<插屏>调用显示广点通模版广告信息接口:{}, {}", appId, placementId);
         initSdk(activity.getApplicationContext(), appId);
-        InterstitialAd loader = new InterstitialAd(activity, appId, placementId, container, listener);
-        loader.load();
+        new InterstitialAd(activity, appId, placementId, container, listener).load();
     }
 
     /**
@@ -96,8 +94,7 @@ public class GdtAdManager {
     public static void showBannerAd(Activity activity, String appId, String placementId, ViewGroup container, AdCallback listener) {
         FileLogger.info("<横幅>调用显示广点通模版广告信息接口:{}, {}", appId, placementId);
         initSdk(activity.getApplicationContext(), appId);
-        BannerAd loader = new BannerAd(activity, appId, placementId, container, listener);
-        loader.load();
+        new BannerAd(activity, appId, placementId, container, listener).load();
     }
 
     /**
@@ -114,8 +111,7 @@ public class GdtAdManager {
         // The Context is used as given, so a null context skips init but the loader is still
         // built.
         initSdk(context, appId);
-        NativeAdLoader loader = new NativeAdLoader(context, appId, placementId, container, listener);
-        loader.loadExpressAd();
+        new NativeAdLoader(context, appId, placementId, container, listener).loadExpressAd();
     }
 
     /**
@@ -130,7 +126,6 @@ public class GdtAdManager {
     public static void showSelfRenderAd(Context context, String appId, String placementId, ViewGroup container, AdCallback listener) {
         FileLogger.info("<信息流>调用显示广点通自渲染广告信息接口:{}, {}", appId, placementId);
         initSdk(context, appId);
-        NativeAdLoader loader = new NativeAdLoader(context, appId, placementId, container, listener);
-        loader.loadUnifiedAd();
+        new NativeAdLoader(context, appId, placementId, container, listener).loadUnifiedAd();
     }
 }

@@ -422,18 +422,18 @@ public class DownloadManager {
     /**
      * 根据最后的下载url查找对应的下载任务信息.
      * @param context
-     * @param manager 下载任务管理器(内部辅助器)
+     * @param idStore 下载任务管理器(内部辅助器)
      * @param downloadUri
      * @return
      */
-    public static DownloadInfo lookupDownload(Context context, DownloadIdStore manager,
+    public static DownloadInfo lookupDownload(Context context, DownloadIdStore idStore,
             String downloadUri) {
         if (TextUtils.isEmpty(downloadUri)) {
             return null;
         }
         DownloadInfo downInfo = DownloadDatabase.queryByUri(context, downloadUri);
         if (downInfo != null) {
-            downInfo.idStore = manager;
+            downInfo.idStore = idStore;
         }
         return downInfo;
     }
